@@ -1,0 +1,189 @@
+package com.cymezo.idPhotoVerify.ui.web
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.os.Environment
+import android.util.Log
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.cymezo.idPhotoVerify.App
+import com.cymezo.idPhotoVerify.AppStore
+import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.model.http.TenpayParams
+import com.cymezo.idPhotoVerify.http.RxSchedulers
+import com.cymezo.idPhotoVerify.ui.pay.PayCallbackHolder
+import com.cymezo.idPhotoVerify.ui.pay.PayResult
+import com.cymezo.idPhotoVerify.util.ActivityLauncher
+import com.cymezo.idPhotoVerify.util.AppSettings
+import com.cymezo.idPhotoVerify.util.ErrorReporter
+import com.cymezo.idPhotoVerify.util.ImageLoader
+import com.cymezo.idPhotoVerify.util.ImageProcessor
+import com.cymezo.idPhotoVerify.util.LoginUtil
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import io.reactivex.z
+import org.json.JSONObject
+import java.io.File
+
+class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
+
+    private fun callPayResult(bo: Boolean) {
+        runOnUiThread {
+            Log.i("123", "javascript:androidCallBack.wxPayCallBack({type:'payResult',value:" + bo + "})")
+            SensorsDataAutoTrackHelper.loadUrl(
+                    findViewById<WebView>(R.id.webView), "javascript:androidCallBack.wxPayCallBack({type:'payResult',value:" + bo + "})")
+        }
+    }
+
+
+    override fun createWebViewClient(): WebViewClient {
+        return object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                if (url.startsWith("tel:")) {
+                    dial(url)
+                    return true
+                }
+                SensorsDataAutoTrackHelper.loadUrl(view, url)
+                return true
+            }
+        }
+    }
+
+    override fun resolveTint() {
+        findViewById<WebView>(R.id.webView).settings.userAgentString = findViewById<WebView>(R.id.webView).settings.userAgentString + " app/leqiApp/ex/formal"
+        findViewById<WebView>(R.id.webView).addJavascriptInterface(this, "android")
+    }
+
+    // Called with the outcome of saving a poster; does nothing here
+    fun onPayCompleted(bo: Boolean) {
+    }
+
+    override fun loginOK(platform: String, openid: String, token: String) {
+
+    }
+    //保存图片
+    @JavascriptInterface
+    fun savePoster(url: String) {
+        savePosterFromUrl(url)
+    }
+
+    @JavascriptInterface
+    fun shareToWx(scene: Int, url: String, content: String) {
+        savePosterFromUrl(url)
+        val bmp = z.fromCallable { ImageLoader.loadBitmap(url) }
+        bmp.compose(RxSchedulers.ioMain()).subscribe({ b -> sendShareImage(scene, b, content) }, { it.printStackTrace() })
+    }
+
+    fun savePosterFromUrl(posterUrl: String) {
+        val bmp = z.fromCallable { ImageLoader.loadBitmap(posterUrl) }
+        bmp.compose(RxSchedulers.ioMain()).subscribe({ b -> check(b) }, { it.printStackTrace() })
+
+    }
+
+    private fun check(b: Bitmap) {
+        permissionHelper.requestPermission(requestCode = 1002, permission = "android.permission.WRITE_EXTERNAL_STORAGE", okAction = {
+            saveBitmap(b, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + File.separator)
+        }, denyAction = {
+            saveBitmap(b, filesDir.path)
+        }, refuseReason = null)
+    }
+
+    @JavascriptInterface
+    fun askWechatRequest(noncestr: String, partnerid: String, prepayid: String, timestamp: String, sign: String, appid: String, `package`: String) {
+        Log.i("123", "androidCallBack.askWechatRequest" + noncestr + ":" + partnerid + prepayid + sign + appid + `package`)
+        val timestampValue = Integer.parseInt(timestamp)
+        val params = TenpayParams(appid, noncestr, `package`, partnerid, prepayid, sign, timestampValue)
+        PayCallbackHolder.pay(params, App.api)
+    }
+
+    //登录
+    @JavascriptInterface
+    fun loginWx() {
+        Log.i("123", "androidCallBack.startLogin")
+        if (App.api.isWXAppInstalled) {
+            hideHint()
+        } else {
+            // 未安装微信
+            ErrorReporter.show(R.string.wechat_not_installed)
+        }
+    }
+
+    // 返回按钮
+    @JavascriptInterface
+    fun backNative() {
+        onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        PayCallbackHolder.register {
+            if (it == PayResult.SucceededResult) {
+                callPayResult(true)
+            } else if (it == PayResult.FailedResult || it == PayResult.CancelledResult) {
+                callPayResult(false)
+            }
+        }
+        LoginUtil.setListener(this)
+    }
+
+
+    private fun hideHint() {
+        App.api.registerApp(AppStore.instance.wxAppId)
+        LoginUtil.register(App.api)
+    }
+
+    override fun loginFail(msg: String) {
+        loginFailCallBack(msg)
+    }
+    fun loginFailCallBack(msg: String) {
+        runOnUiThread {
+            SensorsDataAutoTrackHelper.loadUrl(
+                findViewById<WebView>(R.id.webView),
+                "javascript:androidCallBack.loginFailCallBack(${JSONObject.quote(msg)})"
+            )
+        }
+    }
+    fun loginSuccessCallBack(code: String) {
+        runOnUiThread {
+            SensorsDataAutoTrackHelper.loadUrl(findViewById<WebView>(R.id.webView),
+                "javascript:androidCallBack.loginSuccessCallBack(${JSONObject.quote(code)})")
+        }
+    }
+
+    override fun onLoginSuccess(code: String) {
+        loginSuccessCallBack(code)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        PayCallbackHolder.clear()
+    }
+
+    fun sendShareImage(scene: Int, bmp: Bitmap, content: String) {
+        App.api.registerApp(AppStore.instance.wxAppId)
+        val data = AppSettings.toBytes(ImageProcessor.scale(100, 100, bmp), Bitmap.CompressFormat.PNG)
+        ActivityLauncher.shareImage(App.api, bmp, content, data, scene)
+    }
+
+    private fun saveBitmap(b: Bitmap, path: String) {
+        val file = File(AppSettings.resolvePath(path))
+        val path = ImageProcessor.saveToFile(b, file, Bitmap.CompressFormat.JPEG)
+        if (path != null && path.length != 0) {
+            verifySaved(path)
+        } else {
+            ErrorReporter.show("保存失败")
+            onPayCompleted( false)
+        }
+    }
+
+    private fun verifySaved(path: String) {
+        val file = File(path)
+        if (file.exists()) {
+            ErrorReporter.show("保存成功")
+            onPayCompleted( true)
+        } else {
+            ErrorReporter.show("保存失败")
+            onPayCompleted( false)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.cymezo.idPhotoVerify.util
+
+/**
+ * Has no members.
+ */
+class EmptyHolder
