@@ -16,7 +16,7 @@ import com.cymezo.idPhotoVerify.model.http.Faq
 import com.cymezo.idPhotoVerify.model.http.FaqResult
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
-import com.cymezo.idPhotoVerify.ui.base.EmptyReFragment
+import com.cymezo.idPhotoVerify.ui.base.BaseFragment
 import com.cymezo.idPhotoVerify.ui.service.FaqAdapter
 import com.cymezo.idPhotoVerify.util.ConfigHolder
 import com.qiyukf.unicorn.api.ConsultSource
@@ -28,7 +28,7 @@ import java.util.Locale
  * Support screen whose layout depends on the configured display mode; the FAQ list loads from the
  * service and falls back to built-in questions.
  */
-class ServiceFragment : EmptyReFragment() {
+class ServiceFragment : BaseFragment() {
 
     override fun layoutId() = R.layout.activity_recontact
 
@@ -67,9 +67,9 @@ class ServiceFragment : EmptyReFragment() {
      */
     private fun createDefaultList() {
         val faqs = listOf(
-                Faq("在哪里保存照片？", AppStore.instance.config.faqAnswer()),
-                Faq("照片为什么这么模糊？", AppStore.instance.config.faqAnswer()),
-                Faq("冲印照片什么时候发货？", AppStore.instance.config.faqAnswer())
+                Faq("在哪里保存照片？", AppStore.config.faqAnswer()),
+                Faq("照片为什么这么模糊？", AppStore.config.faqAnswer()),
+                Faq("冲印照片什么时候发货？", AppStore.config.faqAnswer())
         )
         initFaqList(faqs)
     }
@@ -81,7 +81,7 @@ class ServiceFragment : EmptyReFragment() {
 
         val adapter: BaseAdapter<Faq> = FaqAdapter(hostActivity, faqs.toMutableList())
         adapter.setOnItemClickListener { position ->
-            hostActivity.openUrl(faqs[position].jumpUrl)
+            hostActivity.showUrl(faqs[position].jumpUrl)
         }
 
         requireView().findViewById<RecyclerView>(R.id.faqs).adapter = adapter
@@ -90,7 +90,7 @@ class ServiceFragment : EmptyReFragment() {
 
     private fun showGroup1(){
         requireView().findViewById<LinearLayout>(R.id.group1).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.versionView).text = hostActivity.getString(R.string.version_text, AppStore.instance.config.versionName())
+        requireView().findViewById<TextView>(R.id.versionView).text = hostActivity.getString(R.string.version_text, AppStore.config.versionName())
         requireView().findViewById<TextView>(R.id.phoneNumber).text = String.format("电子照问题联系：%s", phoneNumberString)
         requireView().findViewById<TextView>(R.id.printPhoneNumber).text = String.format("冲印/快递问题联系：%s", printingPhoneNumberString)
 
@@ -107,11 +107,11 @@ class ServiceFragment : EmptyReFragment() {
     private fun fetchFaqs() {
         // Adding to the host's disposables ties the request to the activity's lifetime rather than
         // the fragment's.
-        hostActivity.disposables.add(
-                hostActivity.baseService
+        hostActivity.disposables().add(
+                hostActivity.baseService()
                         .faqs()
                         .map(ResponseMapper())
-                        .compose(RxSchedulers.instance.transformer())
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribe(
                                 { result: FaqResult ->
                                     val faqs = result.result!!
@@ -136,7 +136,7 @@ class ServiceFragment : EmptyReFragment() {
 
         // Any mode other than 0 or 1 shows neither contact group, yet the FAQ list and shipping
         // link still load.
-        when(AppStore.instance.config.displayMode()) {
+        when(AppStore.config.displayMode()) {
             0 -> showGroup1()
             1 -> showGroup2()
         }
@@ -144,7 +144,7 @@ class ServiceFragment : EmptyReFragment() {
         fetchFaqs()
 
         requireView().findViewById<TextView>(R.id.shipping).setOnClickListener { view ->
-            hostActivity.openUrl(AppStore.instance.config.serviceUrl())
+            hostActivity.showUrl(AppStore.config.serviceUrl())
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
     }
@@ -154,8 +154,8 @@ class ServiceFragment : EmptyReFragment() {
         // Empty link, title and custom fields are given here; title and FAQ group are set from
         // config below.
         val source = ConsultSource("", "", "")
-        source.title = AppStore.instance.config.title()
-        source.faqGroupId = AppStore.instance.config.faqGroupId() // 对应常见问题组
+        source.title = AppStore.config.title()
+        source.faqGroupId = AppStore.config.faqGroupId() // 对应常见问题组
         Unicorn.openServiceActivity(hostActivity, "客服", source)
     }
 }

@@ -22,7 +22,7 @@ class UserKeyInterceptor(val gson: Gson) : Interceptor {
                 // synchronously on this thread.
                 if (baseResponse.code == 408 || baseResponse.code == 423) {
                     val execute =
-                            App.api.getUserKeyService().getUserKey().execute()
+                            App.getInstance().service.getUserKey().execute()
                     val userKey = (execute.body() as UserKey?)?.userKey
                     if (userKey != null) {
                         ConfigHolder.setUserKey(userKey)

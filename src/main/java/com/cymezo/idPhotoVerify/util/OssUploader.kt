@@ -1,7 +1,7 @@
 package com.cymezo.idPhotoVerify.util
 
 import android.graphics.Bitmap
-import com.cymezo.idPhotoVerify.http.HttpTools
+import com.cymezo.idPhotoVerify.http.RxSchedulers
 import com.cymezo.idPhotoVerify.http.ResponseMapper
 import com.cymezo.idPhotoVerify.model.http.OssParams
 import com.cymezo.idPhotoVerify.ui.base.MvpView
@@ -21,14 +21,14 @@ object OssUploader {
         disposables.add(
                 view.ossService().getOssParams()
                         .map(ResponseMapper())
-                        .compose(HttpTools.setThreads())
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribe({
                             // On error action is never called, so the caller's loading dialog is
                             // closed only by the error branch.
                             action(it)
                         },{
-                            ErrorReporter.reportError(it)
-                            view.hideLoadingDialog()
+                            ErrorReporter.report(it)
+                            view.hideLoading()
                         })
         )
     }
@@ -45,8 +45,8 @@ object OssUploader {
                             }
                             action()
                         }, {
-                            ErrorReporter.reportError(it)
-                            view.hideLoadingDialog()
+                            ErrorReporter.report(it)
+                            view.hideLoading()
                         })
         )
     }
@@ -56,13 +56,13 @@ object OssUploader {
         // fromCallable defers compression until subscription, so the encoding runs on whatever
         // scheduler setThreads assigns rather than the caller's thread.
         return Observable.fromCallable {
-            LogUtil.debug_logE("quality $quality")
+            Logger.log("quality $quality")
             // PNG is lossless, so quality is logged but does not change the bytes.
             BitmapUtil.compressToBytes(image, Bitmap.CompressFormat.PNG, quality)
         }.flatMap { byteArray->
             val body = RequestBody.create(null, byteArray)
-            view.ossService().upload(url, body).compose(HttpTools.setThreads())
-        }.compose(HttpTools.setThreads())
+            view.ossService().upload(url, body).compose(RxSchedulers.applySchedulers())
+        }.compose(RxSchedulers.applySchedulers())
     }
 
     fun upload1(disposables: CompositeDisposable, view: MvpView, url: String, image: Bitmap,quality : Int, action: () -> Unit) {
@@ -74,8 +74,8 @@ object OssUploader {
                     }
                     action()
                 }, {
-                    ErrorReporter.reportError(it)
-                    view.hideLoadingDialog()
+                    ErrorReporter.report(it)
+                    view.hideLoading()
                 })
         )
     }
@@ -83,13 +83,13 @@ object OssUploader {
    // Uploads the image encoded as JPEG
    fun cropuploadObservable(view: MvpView, url: String, image: Bitmap,quality : Int=100):Observable<Response<ResponseBody>>{
         return Observable.fromCallable {
-            LogUtil.debug_logE("quality $quality")
+            Logger.log("quality $quality")
             // JPEG honours quality in 0..100; the default 100 gives the largest file.
             BitmapUtil.compressToBytes(image, Bitmap.CompressFormat.JPEG, quality)
         }.flatMap { byteArray->
             val body = RequestBody.create(null, byteArray)
-            view.ossService().upload(url, body).compose(HttpTools.setThreads())
-        }.compose(HttpTools.setThreads())
+            view.ossService().upload(url, body).compose(RxSchedulers.applySchedulers())
+        }.compose(RxSchedulers.applySchedulers())
     }
 
 }

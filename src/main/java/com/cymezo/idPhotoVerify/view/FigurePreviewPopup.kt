@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.x
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.cymezo.idPhotoVerify.AppStore
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.FigureResult
@@ -19,13 +19,25 @@ import com.cymezo.idPhotoVerify.util.ErrorReporter
 import com.cymezo.idPhotoVerify.util.ImageProcessor
 import com.cymezo.idPhotoVerify.util.MoneyUtils
 import com.cymezo.idPhotoVerify.util.slide
-import kotlinx.android.synthetic.main.preview_figure_popup.view.*
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.min
 
 class FigurePreviewPopup @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
+    private val single: CheckOptionView get() = findViewById(R.id.single)
+    private val backgrounds: CheckOptionView get() = findViewById(R.id.backgrounds)
+    private val cloth: CheckOptionView get() = findViewById(R.id.cloth)
+    private val image: ImageView get() = findViewById(R.id.image)
+    private val images: RecyclerView get() = findViewById(R.id.images)
+    private val title: TextView get() = findViewById(R.id.title)
+    private val actionText: TextView get() = findViewById(R.id.actionText)
+    private val extraRegion: View get() = findViewById(R.id.extraRegion)
+    private val mustChooseRegion: View get() = findViewById(R.id.mustChooseRegion)
+    private val discountIcon: View get() = findViewById(R.id.discountIcon)
+
     var onHide: (() -> Unit)? = null
     var onCommit: ((Boolean, Boolean) -> Unit)? = null
 
@@ -84,7 +96,7 @@ class FigurePreviewPopup @JvmOverloads constructor(
         val result = BitmapCache.backgroundResponse?.result!!
 
         val bitmap = backgrounds[result[position].name]!!
-        val processed = BitmapCache.store(ImageProcessor.process(width, height, bitmap))
+        val processed = BitmapCache.store(ImageProcessor.compose(width, height, bitmap))
         showImage(processed)
 
         showStoragePrice()
@@ -94,21 +106,21 @@ class FigurePreviewPopup @JvmOverloads constructor(
         val isLoadAll = backgrounds.checked
 
         single.initView(
-            AppStore.instance.singlePrice,
+            AppStore.singlePrice,
             "（单张电子照+排版电子照）".takeIf { spec.is_print } ?: "（电子照）")
 
         val total = BitmapCache.backgroundBitmaps.size
         // The last argument scales with the background count, for example 4 backgrounds give 1200.
         backgrounds.initView(
-            AppStore.instance.multiPrice,
+            AppStore.multiPrice,
             "（${total}种背景色）",
             300 * total)
 
         // Price follows which option is checked: all backgrounds uses the multi price, otherwise
         // the single price.
         val storageTotal = when {
-            isLoadAll -> AppStore.instance.multiPrice
-            else -> AppStore.instance.singlePrice
+            isLoadAll -> AppStore.multiPrice
+            else -> AppStore.singlePrice
         }
 
         actionText.text = "¥${MoneyUtils.formatPrice(storageTotal)} 支付"
@@ -145,7 +157,7 @@ class FigurePreviewPopup @JvmOverloads constructor(
                     BitmapCache.backgroundResponse?.result!!, view)
                 images.adapter = adapter
 
-                x().晚(images)
+                PagerSnapHelper().attachToRecyclerView(images)
             }
             else -> ErrorReporter.report(Throwable("数据获取失败，请重新制作"))
         }

@@ -30,7 +30,7 @@ class LoadMoreView(context: Context, attrs: AttributeSet?) : FrameLayout(context
         // mutate() keeps the tint on this bar's own drawable, so other bars sharing the same
         // drawable state keep their colour.
         val wrappedDrawable = indeterminateDrawable.mutate()
-        wrappedDrawable.setColorFilter(ColorResolver.resolveColor(context, color),PorterDuff.Mode.SRC_IN)
+        wrappedDrawable.setColorFilter(ColorResolver.getColor(context, color),PorterDuff.Mode.SRC_IN)
         findViewById<ProgressBar>(R.id.loading).indeterminateDrawable = wrappedDrawable
     }
 

@@ -1,12 +1,12 @@
 package com.cymezo.idPhotoVerify.model.http
 
 import android.os.Parcelable
-import f.a.a.c_2
+import kotlinx.parcelize.Parcelize
 
 /**
  * Only specId and specName are non-null; isPrint defaults to false.
  */
-@c_2
+@Parcelize
 class PhotoParams1(
         val backgroundColor: List<Backdrop>?,
         val fileSize: List<String?>?,

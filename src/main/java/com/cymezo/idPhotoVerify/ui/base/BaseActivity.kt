@@ -75,7 +75,7 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
         try {
             setContentView(layoutId)
         } catch (e: InflateException) {
-            Logger.error(e)
+            Logger.log(e)
             finish()
         }
     }
@@ -273,8 +273,8 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
             // covers devices that have no app for picking images.
             startActivityForResult(intent, 2222)
         } catch (e: Exception) {
-            Logger.error(e.message)
-            ErrorReporter.showMessage("${e.message}")
+            Logger.log(e.message)
+            ErrorReporter.report("${e.message}")
         }
     }
 
@@ -306,7 +306,7 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
                 try {
                     it.show()
                 } catch (e: RuntimeException) {
-                    Logger.error(e)
+                    Logger.log(e)
                 }
             }
         }
@@ -367,7 +367,7 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
                 this.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             })
         } catch (ignore: ActivityNotFoundException) {
-            ErrorReporter.showMessage(getString(R.string.no_call_app))
+            ErrorReporter.report(getString(R.string.no_call_app))
         }
     }
 

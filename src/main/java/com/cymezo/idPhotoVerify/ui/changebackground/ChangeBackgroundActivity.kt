@@ -44,7 +44,7 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
         findViewById<ConstraintLayout>(R.id.payRegion).visibility = View.INVISIBLE
 
         val p = ChangeBackgroundPresenter()
-        p.attach(this)
+        p.attachView(this)
         presenter = p
 
         findViewById<Button>(R.id.crop).setOnClickListener {
@@ -81,11 +81,11 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
         }, null)
 
         // Uploads the picked image once, then unregisters the callback
-        ImageChecker.setCallback { imageKey ->
+        ImageChecker.setKeyListener { imageKey ->
             presenter?.uploadImage(imageKey)
             // The callback clears itself after the first key, so a later pick through the same
             // ImageChecker does not start a second upload from this screen.
-            ImageChecker.setCallback(null)
+            ImageChecker.setKeyListener(null)
         }
 
         findViewById<ImageView>(R.id.image).setOnClickListener {
@@ -106,7 +106,7 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.detach()
+        presenter?.detachView()
     }
 
     override fun getViewId(): Int {
@@ -145,7 +145,7 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
     private fun selectColor(position: Int) {
         currentPosition = position
         checkImageLoaded {
-            ImageLoader(getActivityContext()).load(result!!.fileNameList[position])
+            ImageLoader(context()).load(result!!.fileNameList[position])
                 .onLoaded {
                     findViewById<ImageView>(R.id.image).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.group2).visibility = View.GONE

@@ -10,9 +10,16 @@ import com.cymezo.idPhotoVerify.ui.camera.ImageChecker
 import com.cymezo.idPhotoVerify.ui.camera.ImageCheckerActivity
 import com.cymezo.idPhotoVerify.util.ActivityLauncher
 import com.cymezo.idPhotoVerify.view.dialog.ShareDialog
-import kotlinx.android.synthetic.main.activity_detection_result.*
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 
 class DetectActivity : ImageCheckerActivity(), DetectView {
+    private val resultButton: Button get() = findViewById(R.id.resultButton)
+    private val loadMore: View get() = findViewById(R.id.loadMore)
+    private val resultImage: ImageView get() = findViewById(R.id.resultImage)
+    private val resultText: TextView get() = findViewById(R.id.resultText)
+
 
     private var isOk: Boolean = false
     private lateinit var shareDialog: ShareDialog
@@ -38,7 +45,7 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
     }
 
     override fun initEvent() {
-        setToolbarTitle(getString(R.string.detection_result_title))
+        setTitle(getString(R.string.detection_result_title))
 
         presenter = DetectPresenter().also { it.attachView(this) }
 
@@ -67,13 +74,13 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
             // and checked.
             ImageChecker.setImageListener(null)
         }
-        resolveTint()
+        openAlbum()
     }
 
     private fun checkOrTake() {
         // When the photo passed, the button does not navigate; it only calls resolveTint again.
         if (isOk) {
-            resolveTint()
+            openAlbum()
         } else {// 检测不通过, 去拍摄
             val takeIntent = Intent(this, CameraActivity::class.java)
             takeIntent.putExtra("spec", spec)

@@ -19,7 +19,7 @@ class DetectDetailActivity : BaseActivity() {
     private var checkResult: CheckResult? = null
 
     override fun initUI() {
-        setToolbarTitle(getString(R.string.detection_title))
+        setTitle(getString(R.string.detection_title))
         // The image comes from DetectImageStore, which DetectActivity fills before checking; if it
         // is unset, the view gets null.
         findViewById<ImageView>(R.id.image).setImageBitmap(DetectImageStore.image)

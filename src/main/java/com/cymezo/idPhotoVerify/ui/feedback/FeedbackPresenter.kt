@@ -38,16 +38,16 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
         // Both a null Uri and a Uri whose path cannot be resolved end here; nothing is loaded and
         // the view sees no loading dialog.
         if (path.isNullOrEmpty()) {
-            ErrorReporter.reportMessage("未能获取图片")
+            ErrorReporter.report("未能获取图片")
             return
         }
 
         // The image is decoded off the main thread and capped at 1000 in both width and height, so
         // large photos are scaled down before preview.
-        currentView.disposables.add(Observable.fromCallable(BitmapLoader(path, this, data, 1000))
+        currentView.disposables().add(Observable.fromCallable(BitmapLoader(path, this, data, 1000))
                 .compose(RxSchedulers.applySchedulers<Bitmap>())
-                .doOnSubscribe { view?.showLoadingDialog() }
-                .doOnTerminate { view?.hideLoadingDialog() }
+                .doOnSubscribe { view?.showLoading() }
+                .doOnTerminate { view?.hideLoading() }
                 .subscribe(Consumer<Bitmap> { view?.showBitmap(it) }, ErrorConsumer))
     }
 
@@ -56,7 +56,7 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         // A null cursor means no content query was possible; only a "file" scheme Uri then yields
         // a path.
-        val cursor = view?.context?.contentResolver?.query(uri, projection, null, null, null)
+        val cursor = view?.context()?.contentResolver?.query(uri, projection, null, null, null)
         if (cursor != null) {
             // A provider without the DATA column, or with an empty result, leaves the result null
             // instead of throwing.
@@ -82,7 +82,7 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
     private object ErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
-            ErrorReporter.reportError(throwable)
+            ErrorReporter.report(throwable)
         }
     }
 
@@ -105,7 +105,7 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
 
         // Encoding runs inside the callable so the Base64 work happens on the scheduler, not the
         // caller's thread; null images give an empty list.
-        disposables.add(Observable.fromCallable {
+        compositeDisposable.add(Observable.fromCallable {
             val uploadImage = ArrayList<String>()
             if (images != null) {
                 for (bitmap in images) {
@@ -115,8 +115,8 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
             uploadImage
         }.flatMap(FeedbackUploader(currentView, this, images, feedback))
                 .compose(RxSchedulers.applySchedulers<BaseResponse>())
-                .doOnSubscribe { view?.showLoadingDialog() }
-                .doOnTerminate { view?.hideLoadingDialog() }
+                .doOnSubscribe { view?.showLoading() }
+                .doOnTerminate { view?.hideLoading() }
                 .subscribe(Consumer<BaseResponse> { view?.showFeedbackSuccess() }, Consumer<Throwable> { view?.showError(feedback, it) }))
     }
 
@@ -126,7 +126,7 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
             // Appends to the images already on the feedback, so posting the same object again adds
             // the images a second time.
             feedback.images.addAll(base64Images)
-            return view.api.upload(feedback)
+            return view.baseService().upload(feedback)
                     .map(ResponseMapper())
                     .compose(RxSchedulers.applySchedulers<BaseResponse>())
         }

@@ -49,23 +49,23 @@ abstract class BaseMainActivity : BaseActivity(), MainView {
     override fun getHomeListsData(result: List<Spec>) {}
 
     protected fun photoAPI() {
-        openUrl(AppStore.config.photoApi)
+        showUrl(AppStore.config.photoApi)
     }
 
     protected fun shipping() {
-        openUrl(AppStore.config.shipping)
+        showUrl(AppStore.config.shipping)
     }
 
     protected fun question() {
-        openUrl(AppStore.config.question)
+        showUrl(AppStore.config.question)
     }
 
     protected fun customerService() {
-        openActivity(ServiceActivity::class.java)
+        simpleStart(ServiceActivity::class.java)
     }
 
     protected fun intentOrderList() {
-        openActivity(OrderListSelectActivity::class.java)
+        simpleStart(OrderListSelectActivity::class.java)
     }
 
     protected fun shareApp() {
@@ -74,8 +74,8 @@ abstract class BaseMainActivity : BaseActivity(), MainView {
 
     fun crop() {
         val event = CountClick.HomeCrop
-        MobclickAgent.晚(this, event.key)
-        openActivity(CropPreviewActivity::class.java)
+        MobclickAgent.onEvent(this, event.key)
+        simpleStart(CropPreviewActivity::class.java)
     }
 
     fun checkPhoto() {
@@ -84,8 +84,8 @@ abstract class BaseMainActivity : BaseActivity(), MainView {
     }
 
     fun replaceBackground() {
-        MobclickAgent.晚(this@BaseMainActivity, CountClick.HomeReplaceBackground.key)
-        openActivity(ChangeBackgroundActivity::class.java)
+        MobclickAgent.onEvent(this@BaseMainActivity, CountClick.HomeReplaceBackground.key)
+        simpleStart(ChangeBackgroundActivity::class.java)
     }
 
     fun takePhoto() {
@@ -133,10 +133,10 @@ abstract class BaseMainActivity : BaseActivity(), MainView {
                 // Channel names are compared in lower case; only "vivo" uses the fixed partner
                 // pages, others use the URLs from the app config.
                 if (channelName == "vivo") {
-                    showUrlWithWebViewFlag("https://www.photo-terms.example/uniPrivacy/privacyPartner.html?product_name=" + getString(R.string.app_name))
+                    showUrlWithWebView("https://www.photo-terms.example/uniPrivacy/privacyPartner.html?product_name=" + getString(R.string.app_name))
                 } else {
                     val config = AppStore.config
-                    showUrlWithWebViewFlag(config.privacyUrl)
+                    showUrlWithWebView(config.privacyUrl)
                 }
             }
 
@@ -144,12 +144,12 @@ abstract class BaseMainActivity : BaseActivity(), MainView {
                 val channel: String = AppSettings.getChannel(this@BaseMainActivity)
                 val channelName = channel.toLowerCase()
                 if (channelName == "vivo") {
-                    showUrlWithWebViewFlag("https://www.photo-terms.example/treaty/agree_partner.html?name=" + getString(R.string.app_name))
+                    showUrlWithWebView("https://www.photo-terms.example/treaty/agree_partner.html?name=" + getString(R.string.app_name))
                 } else {
                     val config = AppStore.config
                     // The treaty URL from config is expected to end ready for the app name to be
                     // appended.
-                    showUrlWithWebViewFlag(config.treatyUrl + getString(R.string.app_name))
+                    showUrlWithWebView(config.treatyUrl + getString(R.string.app_name))
                 }
             }
 

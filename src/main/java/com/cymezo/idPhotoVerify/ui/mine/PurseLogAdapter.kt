@@ -17,11 +17,9 @@ import java.util.Locale
  */
 class PurseLogAdapter(context: Context, specs:List<PurseRespon>) :
     BaseAdapter<PurseRespon>(context, specs){
-    override fun getLayoutResId(): Int {
-        return R.layout.item_purse_log
-    }
+    override val layoutResId: Int = R.layout.item_purse_log
 
-    override fun bindHolder(viewHolder: BaseAdapter.BaseViewHolder, pos: Int) {
+    override fun bindHolder(viewHolder: BaseAdapter.Holder, pos: Int) {
         val purserespon = list[pos]
         val view = viewHolder.itemView
         val name = view?.findViewById<TextView>(R.id.name)

@@ -16,17 +16,24 @@ import com.cymezo.idPhotoVerify.model.http.PrintResponse
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
-import kotlinx.android.synthetic.main.activity_storage_list_new.*
+import android.widget.ImageView
+import android.widget.TextView
 
 class NewStorageListActivity : BaseActivity(), StorageListView {
+    private val toMain: TextView get() = findViewById(R.id.toMain)
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    private val emptyView: View get() = findViewById(R.id.emptyView)
+    private val emptyImage: ImageView get() = findViewById(R.id.emptyImage)
+    private val emptyhint: TextView get() = findViewById(R.id.emptyhint)
+
 
     private var needScroll: Boolean = false
     private var errornet: Boolean = false
-    private var adapter: NewStorageOrderAdapter? = null
+    private var adapter: StorageOrderAdapter? = null
     private var tomain: Boolean = false
     override fun initUI() {
 
-        setToolbarTitle(getString(R.string.my_photo_electronic_photo))
+        setTitle(getString(R.string.my_photo_electronic_photo))
 
     }
 
@@ -34,13 +41,13 @@ class NewStorageListActivity : BaseActivity(), StorageListView {
         // Back goes to the order-select screen first when the "to main" button was used or the
         // config type is PRODUCTION_DOCUMENT or ERCUN_ID_PHOTO; in every case the default back
         // still runs afterwards and closes this screen.
-        if (tomain|| AppStore.instance.config.type.contains("PRODUCTION_DOCUMENT")||AppStore.instance.config.type.contains("ERCUN_ID_PHOTO"))
+        if (tomain|| AppStore.config.type.contains("PRODUCTION_DOCUMENT")||AppStore.config.type.contains("ERCUN_ID_PHOTO"))
         {
-            Log.i("123", AppStore.instance.orderSelectActivity.name)
-            Intent(this, AppStore.instance.orderSelectActivity).let {
+            Log.i("123", AppStore.orderSelectActivity.name)
+            Intent(this, AppStore.orderSelectActivity).let {
                 // PRODUCTION_DOCUMENT always asks the target to scroll; otherwise the flag from
                 // the incoming intent or the button is passed on.
-                it.putExtra("scroll", if (AppStore.instance.config.type.contains("PRODUCTION_DOCUMENT")) true else needScroll)
+                it.putExtra("scroll", if (AppStore.config.type.contains("PRODUCTION_DOCUMENT")) true else needScroll)
                 it.putExtra("from orders", true)
                 startActivity(it)
             }
@@ -86,9 +93,9 @@ class NewStorageListActivity : BaseActivity(), StorageListView {
     override fun getViewId() = R.layout.activity_storage_list_new
 
     private fun deleteSelected() {
-        val orderList = adapter!!.orders
+        val orderList = adapter!!.selectedOrders
         if (orderList.isEmpty()) {
-            ErrorReporter.showMessage("未选择有效内容")
+            ErrorReporter.report("未选择有效内容")
             return
         }
         deleteOrder(orderList)
@@ -99,8 +106,8 @@ class NewStorageListActivity : BaseActivity(), StorageListView {
     private fun initListAdapter() {
 
         // Called whenever the checked orders change: syncs the select-all box and the empty view
-        adapter = NewStorageOrderAdapter(presenter!!.orders, this) {
-            val checkedOrders = adapter!!.orders
+        adapter = StorageOrderAdapter(presenter!!.orders, this) {
+            val checkedOrders = adapter!!.selectedOrders
             // The select-all box is ticked only when every loaded order is checked.
             selectCheckbox(checkedOrders.size == presenter!!.orders.size)
             if (checkedOrders.isEmpty()) {
@@ -159,7 +166,7 @@ class NewStorageListActivity : BaseActivity(), StorageListView {
                 // Only completed orders open a detail screen; ERCUN_ID_PHOTO uses the newer detail
                 // activity.
                 if (order.orderState) {
-                    if(AppStore.instance.config.type.contains("ERCUN_ID_PHOTO")){
+                    if(AppStore.config.type.contains("ERCUN_ID_PHOTO")){
                         Intent(this, OrderNewDetailActivity::class.java).let {
                             it.putExtra("order", order)
                             startActivity(it)
@@ -172,7 +179,7 @@ class NewStorageListActivity : BaseActivity(), StorageListView {
                     }
 
                 } else {
-                    ErrorReporter.showMessage("订单尚未完成")
+                    ErrorReporter.report("订单尚未完成")
                 }
 
             }
@@ -224,12 +231,12 @@ class NewStorageListActivity : BaseActivity(), StorageListView {
 
         // Holds the single response returned by this request and is handed to the print screen.
         var printReList = mutableListOf<PrintResponse>()
-        disposables.add(
-                baseService.fetchPrint(order.serialNumber, 1, if (order.backNumber > 0) order.backNumber else 0)
+        disposables().add(
+                baseService.getPrintInfo(order.serialNumber, 1, if (order.backNumber > 0) order.backNumber else 0)
                         .map(ResponseMapper())
-                        .compose(RxSchedulers.instance.ioToMain())
-                        .doOnSubscribe { showLoadingText("加载中") }
-                        .doOnTerminate { hideLoadingDialog() }
+                        .compose(RxSchedulers.applySchedulers())
+                        .doOnSubscribe { showLoading("加载中") }
+                        .doOnTerminate { hideLoading() }
                         .subscribe({
                             printReList.add(it)
                             val list = arrayListOf(PrintRequest(order.serialNumber, if (order.backNumber > 0) order.backNumber else 0, true))

@@ -9,6 +9,6 @@ import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 internal class OrderListNewSelectStorageListener(private val activity: BaseActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.openActivity(NewStorageListActivity::class.java)
+        activity.simpleStart(NewStorageListActivity::class.java)
     }
 }

@@ -6,11 +6,11 @@ import com.cymezo.idPhotoVerify.ui.base.EmptyActivity
 
 class OrderListSelectActivity : EmptyActivity() {
     override fun onBackPressed() {
-        finishActivity()
+        finish()
     }
 
     override fun initEvent() {
-        setToolbarTitle(getString(R.string.select_my_photo_title))
+        setTitle(getString(R.string.select_my_photo_title))
         val root = findViewById<LinearLayout>(R.id.root)
         // The view gets this activity so it can act on the screen, for example when a photo is
         // picked.

@@ -13,12 +13,22 @@ import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity
 import com.cymezo.idPhotoVerify.util.ErrorReporter
 import com.cymezo.idPhotoVerify.util.ImageLoader
-import kotlinx.android.synthetic.main.item_order.view.*
+import android.widget.ImageView
+import android.widget.TextView
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class StorageOrderAdapter(list: MutableList<Order>, val view: StorageListView, private val onCheckListener: (() -> Unit)?) : BaseAdapter<Order>(view.context, list) {
+private val View.drawView: ImageView get() = findViewById(R.id.drawView)
+private val View.checkBox: CheckBox get() = findViewById(R.id.checkBox)
+private val View.orderIdText: TextView get() = findViewById(R.id.orderIdText)
+private val View.date: TextView get() = findViewById(R.id.date)
+private val View.cancel: TextView get() = findViewById(R.id.cancel)
+private val View.commit: TextView get() = findViewById(R.id.commit)
+private val View.state: TextView get() = findViewById(R.id.state)
+private val View.name: TextView get() = findViewById(R.id.name)
+
+class StorageOrderAdapter(list: MutableList<Order>, val view: StorageListView, private val onCheckListener: (() -> Unit)?) : BaseAdapter<Order>(view.context(), list) {
 
     override val layoutResId: Int = R.layout.item_order
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
@@ -89,7 +99,7 @@ class StorageOrderAdapter(list: MutableList<Order>, val view: StorageListView, p
             viewHolder.itemView.date.text = String.format(if (order.orderState) "有效提取时间：%s" else "订单创建时间：%s", date)
         }
 
-        val imageLoader = ImageLoader(view.activity)
+        val imageLoader = ImageLoader(view.context())
         // Assumes every order has at least one url; an empty list throws here.
         imageLoader.load(order.url[0]).into(viewHolder.itemView.drawView)
     }
@@ -121,7 +131,7 @@ class StorageOrderAdapter(list: MutableList<Order>, val view: StorageListView, p
         // Only copies and shows the confirmation toast when a clip was created.
         clipData?.let { data ->
             cm.primaryClip = data
-            ErrorReporter.toast("订单号已复制成功")
+            ErrorReporter.report("订单号已复制成功")
         }
     }
 
@@ -138,7 +148,7 @@ class StorageOrderAdapter(list: MutableList<Order>, val view: StorageListView, p
     private fun deleteOrder(position: Int) {
         // Cancels just this one order through the same path used for multi-selection.
         val selectedOrders = listOf(list[position])
-        view.cancelOrders(selectedOrders)
+        view.deleteOrder(selectedOrders)
     }
 
     private fun launchPaymentActivity(order: Order) {
@@ -173,7 +183,7 @@ class StorageOrderAdapter(list: MutableList<Order>, val view: StorageListView, p
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             if (orderState) {
-                adapter.view.saveElectronicPhoto(order)
+                adapter.view.launchExtractActivity(order)
             } else {
                 adapter.deleteOrder(position)
             }

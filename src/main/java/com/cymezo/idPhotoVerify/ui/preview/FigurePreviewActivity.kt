@@ -22,6 +22,7 @@ import com.cymezo.idPhotoVerify.model.http.FigureSerialNumberResponse
 import com.cymezo.idPhotoVerify.model.http.FigureSerialNumberResult
 import com.cymezo.idPhotoVerify.model.http.HighPhotoResult
 import com.cymezo.idPhotoVerify.model.http.PrintRequest
+import com.cymezo.idPhotoVerify.model.http.PrintResponse
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraFigureActivity
 import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity
@@ -48,9 +49,9 @@ class FigurePreviewActivity : BaseActivity() {
         // The spec list is fetched only when printing is enabled. Its result is discarded, and
         // only failures are reported.
         if (AppStore.config.isPrintDisabled()) return
-        disposables.add(baseService.specList()
+        disposables().add(baseService.specList()
                 .map(ResponseMapper())
-                .compose(RxSchedulers.schedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe({ }, { ErrorReporter.report(it) })
         )
     }
@@ -71,30 +72,30 @@ class FigurePreviewActivity : BaseActivity() {
     }
 
     override fun onNextPressed() {
-        TwoButtonAlertDialog.Builder(activityContext).title("确定重新拍摄吗？")
+        TwoButtonAlertDialog.Builder(context()).title("确定重新拍摄吗？")
                 .message("当前制作的证件照尚未保存。")
                 .ok(getString(R.string.replay)) {
                     // Retaking goes back to the camera only after the user confirms, because the
                     // current photo is not saved.
-                    toActivity(CameraFigureActivity::class.java)
+                    simpleStart(CameraFigureActivity::class.java)
                 }.build().show()
     }
 
     override fun setNextAction() {
         val message = getString(R.string.replay)
-        setNextText(message)
+        setNext(message)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarTitle("预览照")
+        setTitle("预览照")
         init()
         defaultPrice()
 
         findViewById<FrameLayout>(R.id.storage).setOnClickListener{
-            EventLogger.track("13")
+            EventLogger.onEvent("13")
             // The ERCUN product skips the storage popup and orders right away.
-            if (AppStore.config.productCode.contains("ERCUN_ID_PHOTO"))
+            if (AppStore.config.type.contains("ERCUN_ID_PHOTO"))
                 onPostOrder(false, false)
             else {
                 findViewById<FigurePreviewPopup>(R.id.popup).showStorage()
@@ -107,19 +108,19 @@ class FigurePreviewActivity : BaseActivity() {
         // Hiding is posted so it runs after the popup has been laid out. A delay of 0 closes it
         // without animation.
         findViewById<FigurePreviewPopup>(R.id.popup).post { findViewById<FigurePreviewPopup>(R.id.popup).hide(0) }
-        findViewById<FigurePreviewPopup>(R.id.popup).setOnCommit { clothed, multiBackdrops -> onPostOrder(false, multiBackdrops) }
-        findViewById<FigurePreviewPopup>(R.id.popup).setOnHide {
+        findViewById<FigurePreviewPopup>(R.id.popup).onCommit = { clothed, multiBackdrops -> onPostOrder(false, multiBackdrops) }
+        findViewById<FigurePreviewPopup>(R.id.popup).onHide = {
             isShowing = false
-            if (BitmapCache.current() != null)
+            if (BitmapCache.originalBitmap != null)
             {
                 // Composite the selected background under the current cut-out and show it.
-                val w = BitmapCache.current()?.width!!
-                val h = BitmapCache.current()?.height!!
+                val w = BitmapCache.originalBitmap?.width!!
+                val h = BitmapCache.originalBitmap?.height!!
                 // The background bitmap is looked up by the name of the result at the current
                 // position, so the position must index into the same result list the cache was
                 // filled from.
-                val colored = ImageProcessor.compose(w, h, BitmapCache.cache()[BitmapCache.response()?.result!![position].name]!!)
-                findViewById<ImageView>(R.id.singlePreview).setImageBitmap(BitmapCache.convert(colored))
+                val colored = ImageProcessor.compose(w, h, BitmapCache.backgroundBitmaps[BitmapCache.backgroundResponse?.result!![position].name]!!)
+                findViewById<ImageView>(R.id.singlePreview).setImageBitmap(BitmapCache.store(colored))
                 findViewById<ImageView>(R.id.paperPreview).setImageBitmap(BitmapCache.composePaper(spec))
             }
             else{
@@ -139,19 +140,19 @@ class FigurePreviewActivity : BaseActivity() {
 
     private fun onPrinting() {
         make(true, false) {
-            val list = ArrayList<String>()
-            disposables.add(
+            val list = ArrayList<PrintResponse>()
+            disposables().add(
                     Observable.fromIterable(it).concatMap{
                         // concatMap waits for each print-info request before starting the next.
                         // This keeps the list in the same order as the serial-number responses.
-                        baseService.getPrintInfo(it.result!!.serialNumber, 1, 0).map(ResponseMapper()).compose(RxSchedulers.schedulers())
-                    }.compose(RxSchedulers.schedulers())
-                            .doOnSubscribe { showLoadingText("加载中") }
+                        baseService.getPrintInfo(it.result!!.serialNumber, 1, 0).map(ResponseMapper()).compose(RxSchedulers.applySchedulers())
+                    }.compose(RxSchedulers.applySchedulers())
+                            .doOnSubscribe { showLoading("加载中") }
                             .doOnTerminate { hideLoading() }
                             .subscribe({ list.add(it) }, { ErrorReporter.report(it) }) {
                                 // This runs only after every print-info request has completed. The
                                 // print request always uses the first response's serial number.
-                                PrintingWebActivity.launch(this, list, arrayListOf(
+                                PrintingWebActivity.start(this, list, arrayListOf(
                                         PrintRequest(it[0].result!!.serialNumber, 0, true)
                                 ))
                             }
@@ -161,9 +162,9 @@ class FigurePreviewActivity : BaseActivity() {
 
     private fun onPostOrder(clothed: Boolean, multiBackdrops: Boolean) {
         // The ERCUN product always orders all backdrops. Otherwise it follows the popup's choice.
-        make(false, AppStore.config.productCode.contains("ERCUN_ID_PHOTO") || multiBackdrops) {
-            Logger.info(it.toString())
-            if (AppStore.config.productCode.contains("ERCUN_ID_PHOTO")) startActivity(Intent(this, SerialNumberActivity::class.java).apply {
+        make(false, AppStore.config.type.contains("ERCUN_ID_PHOTO") || multiBackdrops) {
+            Logger.log(it.toString())
+            if (AppStore.config.type.contains("ERCUN_ID_PHOTO")) startActivity(Intent(this, SerialNumberActivity::class.java).apply {
                 putExtra("backNumber", position)
                 putExtra("beautify", true)
                 putExtra("clothed", clothed)
@@ -195,19 +196,19 @@ class FigurePreviewActivity : BaseActivity() {
      * request fails, the error is reported and the action never runs.
      */
     private fun make(isPrinting: Boolean, multiBackdrops: Boolean, action: (List<FigureSerialNumberResponse>) -> Unit) {
-        showLoadingText("加载中")
+        showLoading("加载中")
         val list = ArrayList<FigureSerialNumberResponse>()
-        disposables.add(
+        disposables().add(
                 baseService.getFigureOrder(FigureSerialNumberRequest(
                         spec.spec_id.toString()
                         , imageKey
                         , if (multiBackdrops) -1 else position
-                        ,if (AppStore.config.productCode.contains("ERCUN_ID_PHOTO")) listOf(HighPhotoResult(spec.spec_id, imageKey)) else null
+                        ,if (AppStore.config.type.contains("ERCUN_ID_PHOTO")) listOf(HighPhotoResult(spec.spec_id, imageKey)) else null
 
                 ))
                         .map(ResponseMapper())
-                        .compose(RxSchedulers.schedulers())
-                        .doOnSubscribe { showLoadingText("加载中") }
+                        .compose(RxSchedulers.applySchedulers())
+                        .doOnSubscribe { showLoading("加载中") }
                         .doOnTerminate { hideLoading() }
                         .subscribe({ list.add(it) }, { ErrorReporter.report(it) }, { action(list) })
         )

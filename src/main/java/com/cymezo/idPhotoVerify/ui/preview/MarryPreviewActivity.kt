@@ -38,9 +38,18 @@ import com.cymezo.idPhotoVerify.view.MagicIndicator.LinePagerIndicator
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 import com.cymezo.idPhotoVerify.view.maskedit.dp2px
 import io.reactivex.Observable
-import kotlinx.android.synthetic.main.activity_new_preview_marry.*
+import android.view.View
+import android.widget.TextView
+import com.cymezo.idPhotoVerify.view.MagicIndicator.MagicIndicator
 
 class MarryPreviewActivity : BaseActivity() {
+    private val storage: View get() = findViewById(R.id.storage)
+    private val printing: View get() = findViewById(R.id.printing)
+    private val custom_size: TextView get() = findViewById(R.id.custom_size)
+    private val mm_size: TextView get() = findViewById(R.id.mm_size)
+    private val viewPager: ViewPager get() = findViewById(R.id.viewPager)
+    private val magicIndicator: MagicIndicator get() = findViewById(R.id.magicIndicator)
+
     private var position: Int = 0
     private lateinit var imageKey: String
     private lateinit var taskid: String
@@ -74,7 +83,7 @@ class MarryPreviewActivity : BaseActivity() {
     /** 初始化页面 */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarTitle("预览照")
+        setTitle("预览照")
         init()
         defaultPrice()
         storage.setOnClickListener {
@@ -185,19 +194,19 @@ class MarryPreviewActivity : BaseActivity() {
         // Printing first creates a serial number, then fetches the print info for it.
         make(true, false) { response ->
             val printApis = mutableListOf<Any>()
-            disposables.add(
+            disposables().add(
                 Observable.fromCallable { }
                     .concatMap {
                         // Only the first serial number's print info is fetched, with 0 and the
                         // selected backdrop position. The outer fromCallable emits a single Unit,
                         // so concatMap runs exactly one request.
-                        api.printInfo(response.result!!.serialNumber, 0, position)
+                        baseService.getPrintInfo(response.result!!.serialNumber, 0, position)
                             .map(ResponseMapper())
-                            .compose(RxSchedulers.ioMain())
+                            .compose(RxSchedulers.applySchedulers())
                     }
-                    .compose(RxSchedulers.ioMain())
-                    .doOnSubscribe { showLoadingText("加载中") }
-                    .doOnTerminate { hideLoadingDialog() }
+                    .compose(RxSchedulers.applySchedulers())
+                    .doOnSubscribe { showLoading("加载中") }
+                    .doOnTerminate { hideLoading() }
                     .subscribe({ printApis.add(it) },
                         { it.printStackTrace() },
                         {
@@ -222,13 +231,13 @@ class MarryPreviewActivity : BaseActivity() {
 
 
         make(false, clothed) { response ->
-            Logger.d(response.toString())
+            Logger.log(response.toString())
 
 
             // The ERCUN_ID_PHOTO channel goes to the serial number screen with beautify set to
             // true and the whole result object. Every other channel goes to payment with beautify
             // false and only the serial number string.
-            if (AppStore.instance.channel.contains("ERCUN_ID_PHOTO")) {
+            if (AppStore.config.type.contains("ERCUN_ID_PHOTO")) {
                 val intent = Intent(this, SerialNumberActivity::class.java)
                 intent.putExtra("backNumber", position)
                 intent.putExtra("beautify", true)
@@ -252,7 +261,7 @@ class MarryPreviewActivity : BaseActivity() {
         intent.putExtra("backNumber", if (multiBackdrops) -1 else position)
         intent.putExtra("beautify", false)
         intent.putExtra("clothed", clothed)
-        intent.putExtra("SMUDGE_RESULT", AppStore.instance.smudgeResult)
+        intent.putExtra("SMUDGE_RESULT", AppStore.smudgeResult)
         intent.putExtra("serialNumber", result.serialNumber)
         intent.putExtra("spec id", -1) //-1代表是结婚照
         intent.putExtra("spec name", "结婚照")
@@ -262,12 +271,12 @@ class MarryPreviewActivity : BaseActivity() {
     private fun defaultPrice() {
         // The default price is fetched at most once per process, once AppStore reports it as
         // loaded. The result is discarded here, and a failure is only printed.
-        if(AppStore.instance.priceLoaded) return
+        if(AppStore.priceLoaded) return
 
-        disposables.add(
-            api.getDefaultPrice()
+        disposables().add(
+            baseService.getDefaultPrice()
                 .map(ResponseMapper())
-                .compose(RxSchedulers.ioMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(
                     { },
                     { it.printStackTrace() }
@@ -279,18 +288,18 @@ class MarryPreviewActivity : BaseActivity() {
     private fun make(isPrinting: Boolean, suited: Boolean = false, action: (MarrySerialNumberResponse) -> Unit) {
         // The subscription is tracked in disposables, and the loading dialog is hidden on both
         // success and error.
-        disposables.add(
-            api.marrySerialNumber(
+        disposables().add(
+            baseService.marrySerialNumber(
                 MarrySerialNumberRequest(
                     imageKey,
                     taskid,
-                    if(AppStore.instance.channel.contains("ERCUN_ID_PHOTO")) listOf(MarryHighPhotoResult(imageKey)) else null
+                    if(AppStore.config.type.contains("ERCUN_ID_PHOTO")) listOf(MarryHighPhotoResult(imageKey)) else null
                 )
             )
                 .map(ResponseMapper())
-                .compose(RxSchedulers.ioMain())
-                .doOnSubscribe { showLoadingText("加载中") }
-                .doOnTerminate { hideLoadingDialog() }
+                .compose(RxSchedulers.applySchedulers())
+                .doOnSubscribe { showLoading("加载中") }
+                .doOnTerminate { hideLoading() }
                 .subscribe(
                     { action(it) },
                     { it.printStackTrace() },
@@ -300,16 +309,16 @@ class MarryPreviewActivity : BaseActivity() {
     }
 
     override fun setNextAction() {
-        setNextButtonText(getString(R.string.replay))
+        setNext(getString(R.string.replay))
     }
 
     override fun onNextPressed() {
         // Confirming re-shoot opens the camera screen. This activity is not finished here, so it
         // stays on the back stack.
-        TwoButtonAlertDialog.Builder(getActivityContext()).title("确定重新拍摄吗？")
+        TwoButtonAlertDialog.Builder(context()).title("确定重新拍摄吗？")
             .message("当前制作的结婚照尚未保存。")
             .ok(getString(R.string.replay)) {
-                openActivity(CameraMarryActivity::class.java)
+                simpleStart(CameraMarryActivity::class.java)
             }
             .build()
             .show()

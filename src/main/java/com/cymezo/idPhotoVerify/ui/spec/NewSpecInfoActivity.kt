@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.http.RxSchedulers
 import com.cymezo.idPhotoVerify.model.CountClick
@@ -21,7 +21,7 @@ import com.cymezo.idPhotoVerify.view.colorlist.ColorListView
 import com.cymezo.idpicture.ui.activity.spec.GuideAdapter
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.disposables.Disposable
-import io.reactivex.z
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class NewSpecInfoActivity : ImageCheckerActivity() {
@@ -38,7 +38,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
     private var isShown = true
 
     override fun initEvent() {
-        MobclickAgent.晚(this, "9")
+        MobclickAgent.onEvent(this, "9")
         nextButton = findViewById<View>(R.id.nextButton)
         next = findViewById<View>(R.id.next) as TextView?
         album = findViewById<View>(R.id.album)
@@ -80,7 +80,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
     }
 
     override fun getViewId(): Int {
-        MobclickAgent.晚(this, CountClick.SpecInfo.key)
+        MobclickAgent.onEvent(this, CountClick.SpecInfo.key)
         return R.layout.activity_new_spec_info
     }
 
@@ -99,20 +99,20 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
         // Camera access is requested first; storage is asked for only after it is granted, and
         // takePic runs only when both are granted. A denial at either step goes to
         // onPermissionDenied.
-        permissionHelper().request(
+        permissionHelper.request(
                 1001,
                 Manifest.permission.CAMERA,
                 { checkPermissionWrite() },
-                { onPermissionDenied() },
+                { toSystemSettings() },
                 "需要使用相机权限用来制作证件照的照片")
     }
 
     private fun checkPermissionWrite() {
-        permissionHelper().request(
+        permissionHelper.request(
                 1002,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 { takePic() },
-                { onPermissionDenied() },
+                { toSystemSettings() },
                 "需要使用文件权限用来制作证件照的照片")
     }
 
@@ -121,7 +121,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
             hideOrShowFile(spec.fileSizeString)
 
             val specInfo = spec.photoParams
-            showSpecName(specInfo.specName)
+            setTitle(specInfo.specName)
             findViewById<ColorListView>(R.id.colorList).setColors(specInfo.backgroundColor, R.layout.color_item_smaller)
             findViewById<TextView>(R.id.pxInfo).text = spec.pxString
             findViewById<TextView>(R.id.paperInfo).text = spec.mmString
@@ -151,7 +151,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
     }
 
     private fun takePic() {
-        MobclickAgent.晚(this, CountClick.GoTakePhoto.key)
+        MobclickAgent.onEvent(this, CountClick.GoTakePhoto.key)
         Intent(this, CameraActivity::class.java).apply {
             putExtra("spec", spec)
             startActivity(this)
@@ -205,14 +205,14 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
 
         // Every five seconds this advances one item past adPosition, unless the check on the
         // layout manager fails.
-        adDisposable = z.interval(scrollInterval, TimeUnit.SECONDS)
-                .compose(RxSchedulers.instance.applySchedulers())
+        adDisposable = Observable.interval(scrollInterval, TimeUnit.SECONDS)
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe({
                     val layoutManager = findViewById<RecyclerView>(R.id.ads).layoutManager as LinearLayoutManager
-                    if (!layoutManager.晩晩晩晩()) {
+                    if (!layoutManager.isSmoothScrolling) {
                         findViewById<RecyclerView>(R.id.ads).smoothScrollToPosition(++adPosition)
                     }
-                }, { Logger.instance.error(it) })
+                }, { Logger.log(it) })
 
     }
 
@@ -236,13 +236,13 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Keeps adPosition in step with manual swipes, so the timer continues from the
                 // item the user left on.
-                adPosition = (recyclerView.layoutManager as LinearLayoutManager).晩晚晚晩晚()
+                adPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             }
         })
         // Nested scrolling is turned off so this carousel does not pass its scrolling on to the
         // enclosing page.
         ads.isNestedScrollingEnabled = false
-        x().晚(ads)
+        PagerSnapHelper().attachToRecyclerView(ads)
     }
 
 }

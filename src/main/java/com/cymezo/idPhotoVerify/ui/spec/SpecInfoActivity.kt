@@ -126,22 +126,22 @@ class SpecInfoActivity : ImageCheckerActivity() {
      * granted, and a denial at either step shows the denied message.
      */
     private fun checkPermission() {
-        permissionHelper.requestPermission(1001, Manifest.permission.CAMERA,
+        permissionHelper.request(1001, Manifest.permission.CAMERA,
             {
                 checkPermissionWrite()
             },
             {
-                showPermissionDenied()
+                toSystemSettings()
             }, "需要使用相机权限用来制作证件照的照片")
     }
 
     private fun checkPermissionWrite() {
-        permissionHelper.requestPermission(1002, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissionHelper.request(1002, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             {
                 takePic()
             },
             {
-                showPermissionDenied()
+                toSystemSettings()
             }, "需要使用文件权限用来制作证件照的照片")
     }
 
@@ -168,7 +168,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
         spec?.let {
             hideOrShowFile(it.fileSizeString)
             val photoParams = it.photoParams
-            setTitleText(photoParams.specName)
+            setTitle(photoParams.specName)
             findViewById<ColorListView>(R.id.colorList).setColors(
                 photoParams.backgroundColor,
                 R.layout.color_item_smaller

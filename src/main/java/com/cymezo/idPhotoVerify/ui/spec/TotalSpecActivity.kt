@@ -16,9 +16,18 @@ import com.cymezo.idPhotoVerify.ui.camera.CameraFigureActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraMarryActivity
 import com.cymezo.idPhotoVerify.util.Logger
 import com.umeng.analytics.MobclickAgent
-import kotlinx.android.synthetic.main.activity_totalspec.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 class TotalSpecActivity : BaseActivity(), TotalSpecView {
+    private val groupList: RecyclerView get() = findViewById(R.id.groupList)
+    private val speclist: RecyclerView get() = findViewById(R.id.speclist)
+    private val middle: View get() = findViewById(R.id.middle)
+    private val empty: View get() = findViewById(R.id.empty)
+    private val empty_txt: TextView get() = findViewById(R.id.empty_txt)
+    private val emptyImg: ImageView get() = findViewById(R.id.emptyImg)
+
 
     private var figspec: FigureResult? = null
     private var specAdapter: SpecsItemAdapter? = null
@@ -36,11 +45,11 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
      * 申请存储权限，通过后拍照
      */
     private fun checkPermissionWrite() {
-        permissionHelper.requestPermission(
+        permissionHelper.request(
                 1002,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 { takePic() },
-                { showSettingsDialog() },
+                { toSystemSettings() },
                 "需要使用文件权限用来制作证件照的照片"
         )
     }
@@ -71,11 +80,11 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                     try {
                         // Camera permission comes first. Its grant callback asks for storage
                         // permission, and only that grant reaches takePic.
-                        permissionHelper.requestPermission(
+                        permissionHelper.request(
                                 1001,
                                 Manifest.permission.CAMERA,
                                 { checkPermissionWrite() },
-                                { showSettingsDialog() },
+                                { toSystemSettings() },
                                 "需要使用相机权限用来制作证件照的照片"
                         )
 
@@ -90,11 +99,11 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                         // presenter.figures. A missing entry throws, which the catch below turns
                         // into re-enabling taps.
                         figspec = presenter?.figures?.get(position)!!
-                        permissionHelper.requestPermission(
+                        permissionHelper.request(
                                 1001,
                                 Manifest.permission.CAMERA,
                                 { checkPermissionWrite() },
-                                { showSettingsDialog() },
+                                { toSystemSettings() },
                                 "需要使用相机权限用来制作证件照的照片"
                         )
                     } catch (ex: java.lang.Exception) {
@@ -135,11 +144,11 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
         if (AppStore.config.type.contains("PRODUCTION_DOCUMENT")) {
             linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
             speclist.layoutManager = GridLayoutManager(this, 2)
-            setToolbarTitle("证件照全部分类")
+            setTitle("证件照全部分类")
         } else {
             linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
             speclist.layoutManager = LinearLayoutManager(this)
-            setToolbarTitle(getString(R.string.total_photo_title))
+            setTitle(getString(R.string.total_photo_title))
         }
         groupList.layoutManager = linearLayoutManager
     }
@@ -206,7 +215,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     }
 
     override fun showResultList() {
-        Logger.print("show")
+        Logger.log("show")
         if (presenter!!.groups.isNotEmpty()) {
             // Cache a non-empty result so later openings of this screen skip the network load.
             AppStore.groups = presenter!!.groups

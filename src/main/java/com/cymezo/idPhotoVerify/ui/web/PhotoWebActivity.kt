@@ -16,12 +16,13 @@ import com.cymezo.idPhotoVerify.ui.pay.PayCallbackHolder
 import com.cymezo.idPhotoVerify.ui.pay.PayResult
 import com.cymezo.idPhotoVerify.util.ActivityLauncher
 import com.cymezo.idPhotoVerify.util.AppSettings
+import com.cymezo.idPhotoVerify.util.BitmapUtil
 import com.cymezo.idPhotoVerify.util.ErrorReporter
 import com.cymezo.idPhotoVerify.util.ImageLoader
 import com.cymezo.idPhotoVerify.util.ImageProcessor
 import com.cymezo.idPhotoVerify.util.LoginUtil
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
-import io.reactivex.z
+import io.reactivex.Observable
 import org.json.JSONObject
 import java.io.File
 
@@ -36,7 +37,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     }
 
 
-    override fun createWebViewClient(): WebViewClient {
+    override fun webViewClient(): WebViewClient {
         return object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("tel:")) {
@@ -49,7 +50,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
         }
     }
 
-    override fun resolveTint() {
+    override fun doBeforeLoad() {
         findViewById<WebView>(R.id.webView).settings.userAgentString = findViewById<WebView>(R.id.webView).settings.userAgentString + " app/leqiApp/ex/formal"
         findViewById<WebView>(R.id.webView).addJavascriptInterface(this, "android")
     }
@@ -70,22 +71,22 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     @JavascriptInterface
     fun shareToWx(scene: Int, url: String, content: String) {
         savePosterFromUrl(url)
-        val bmp = z.fromCallable { ImageLoader.loadBitmap(url) }
-        bmp.compose(RxSchedulers.ioMain()).subscribe({ b -> sendShareImage(scene, b, content) }, { it.printStackTrace() })
+        val bmp = Observable.fromCallable { ImageLoader.loadBitmap(url) }
+        bmp.compose(RxSchedulers.applySchedulers()).subscribe({ b -> sendShareImage(scene, b, content) }, { it.printStackTrace() })
     }
 
     fun savePosterFromUrl(posterUrl: String) {
-        val bmp = z.fromCallable { ImageLoader.loadBitmap(posterUrl) }
-        bmp.compose(RxSchedulers.ioMain()).subscribe({ b -> check(b) }, { it.printStackTrace() })
+        val bmp = Observable.fromCallable { ImageLoader.loadBitmap(posterUrl) }
+        bmp.compose(RxSchedulers.applySchedulers()).subscribe({ b -> check(b) }, { it.printStackTrace() })
 
     }
 
     private fun check(b: Bitmap) {
-        permissionHelper.requestPermission(requestCode = 1002, permission = "android.permission.WRITE_EXTERNAL_STORAGE", okAction = {
+        permissionHelper.request(code = 1002, permission = "android.permission.WRITE_EXTERNAL_STORAGE", onGrant = {
             saveBitmap(b, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + File.separator)
-        }, denyAction = {
+        }, onDeny = {
             saveBitmap(b, filesDir.path)
-        }, refuseReason = null)
+        }, message = null)
     }
 
     @JavascriptInterface
@@ -104,7 +105,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
             hideHint()
         } else {
             // 未安装微信
-            ErrorReporter.show(R.string.wechat_not_installed)
+            ErrorReporter.report(getString(R.string.wechat_not_installed))
         }
     }
 
@@ -128,7 +129,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
 
 
     private fun hideHint() {
-        App.api.registerApp(AppStore.instance.wxAppId)
+        App.api.registerApp(AppStore.wxAppId)
         LoginUtil.register(App.api)
     }
 
@@ -160,8 +161,8 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     }
 
     fun sendShareImage(scene: Int, bmp: Bitmap, content: String) {
-        App.api.registerApp(AppStore.instance.wxAppId)
-        val data = AppSettings.toBytes(ImageProcessor.scale(100, 100, bmp), Bitmap.CompressFormat.PNG)
+        App.api.registerApp(AppStore.wxAppId)
+        val data = BitmapUtil.compressToBytes(ImageProcessor.scale(100, 100, bmp), Bitmap.CompressFormat.PNG)
         ActivityLauncher.shareImage(App.api, bmp, content, data, scene)
     }
 
@@ -171,7 +172,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
         if (path != null && path.length != 0) {
             verifySaved(path)
         } else {
-            ErrorReporter.show("保存失败")
+            ErrorReporter.report("保存失败")
             onPayCompleted( false)
         }
     }
@@ -179,10 +180,10 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     private fun verifySaved(path: String) {
         val file = File(path)
         if (file.exists()) {
-            ErrorReporter.show("保存成功")
+            ErrorReporter.report("保存成功")
             onPayCompleted( true)
         } else {
-            ErrorReporter.show("保存失败")
+            ErrorReporter.report("保存失败")
             onPayCompleted( false)
         }
     }

@@ -26,10 +26,12 @@ import com.cymezo.idPhotoVerify.util.ErrorReporter
 import com.cymezo.idPhotoVerify.util.Logger
 import com.cymezo.idPhotoVerify.http.RxSchedulers
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
-import kotlinx.android.synthetic.main.activity_web_info.*
+import android.widget.ProgressBar
 import java.net.URLEncoder
 
 open class WebInfoActivity : BaseActivity() {
+    private val progressBar: ProgressBar get() = findViewById(R.id.progressBar)
+
 
     private var url: String? = ""
 
@@ -77,7 +79,7 @@ open class WebInfoActivity : BaseActivity() {
 
             override fun onReceivedTitle(view: WebView, title: String) {
                 super.onReceivedTitle(view, title)
-                setTitleText(view.title)
+                setTitle(view.title)
             }
         }
 
@@ -102,7 +104,6 @@ open class WebInfoActivity : BaseActivity() {
             useWideViewPort = true
             loadWithOverviewMode = true
             mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
-            setAppCacheEnabled(true)
         }
 
         // Subclasses get a hook after the client and settings are applied but before the first
@@ -119,7 +120,7 @@ open class WebInfoActivity : BaseActivity() {
         hideHint()
 
         try {
-            findViewById<WebView>(R.id.webView).setBackgroundColor(ColorResolver.resolve(this, R.color.transparent))
+            findViewById<WebView>(R.id.webView).setBackgroundColor(ColorResolver.getColor(this, R.color.transparent))
             // The WebView stays invisible until init makes it visible. While a "no internet" hint
             // is shown, no blank page sits behind it.
             findViewById<WebView>(R.id.webView).visibility = INVISIBLE
@@ -156,7 +157,7 @@ open class WebInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTitleText("")
+        setTitle("")
 
         // When Chrome is installed and the caller did not ask for the WebView, the page opens in a
         // Custom Tab. If that launch fails, it falls back to the in-app WebView.
@@ -198,7 +199,7 @@ open class WebInfoActivity : BaseActivity() {
     }
 
     private fun refresh() {
-        Logger.sink.log(url)
+        Logger.log(url)
         // When offline, URLs matching known pages load a bundled asset copy instead. Matching is
         // by substring, and the first branch that matches wins. Any other URL only reports the
         // error and shows the hint.

@@ -15,7 +15,7 @@ import com.cymezo.idPhotoVerify.util.ImageLoader
 import com.cymezo.idPhotoVerify.util.ImageProcessor
 
 import io.reactivex.functions.Consumer
-import io.reactivex.z
+import io.reactivex.Observable
 
 class ColorFigureListAdapter (
         context: Context,
@@ -34,7 +34,7 @@ class ColorFigureListAdapter (
         // Items without a name have no cache key, so their thumbnail is rebuilt off the main
         // thread on every bind and never stored.
         if (backgroundResult.name == null) {
-            io.reactivex.disposables.a().晩(z.fromCallable { ImageProcessor.createThumbnail(100, 100,
+            io.reactivex.disposables.CompositeDisposable().add(Observable.fromCallable { ImageProcessor.createThumbnail(100, 100,
                     ImageLoader.ImageFileResolver.resolve(backgroundResult.url!!)) }
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(BitmapLoadedConsumer(itemView), ThumbnailErrorConsumer))
@@ -44,7 +44,7 @@ class ColorFigureListAdapter (
                 itemView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(
                         BitmapCache.bitmaps()[backgroundResult.name])
             } else {
-                io.reactivex.disposables.a().晩(z.fromCallable {
+                io.reactivex.disposables.CompositeDisposable().add(Observable.fromCallable {
                     // The callable returns Unit, because its result is the map store itself; the
                     // consumer then reads the bitmap back from the cache.
                     BitmapCache.bitmaps()[backgroundResult.name!!] = ImageProcessor.createThumbnail(100, 100,

@@ -65,7 +65,7 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
             // the query. Others use the URL held by AppStore.
             context.startActivity(
                 Intent(context, WebInfoActivity::class.java)
-                    .putExtra("url", if (AppSettings.getChannel(context).toLowerCase() == "vivo") "https://www.docs.example/uniPrivacy/privacyPage.html?product_name=${context.getString(R.string.app_name)}" else AppStore.instance.privacyUrl)
+                    .putExtra("url", if (AppSettings.getChannel(context).toLowerCase() == "vivo") "https://www.docs.example/uniPrivacy/privacyPage.html?product_name=${context.getString(R.string.app_name)}" else AppStore.config.privacyUrl)
                     .putExtra("OPEN_WITH_WEB_VIEW", true)
             )
         }
@@ -87,7 +87,7 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
             // appended directly to AppStore's base URL, so that URL must end ready for it.
             context.startActivity(
                 Intent(context, WebInfoActivity::class.java)
-                    .putExtra("url", if (AppSettings.getChannel(context).toLowerCase() == "vivo") "https://www.docs.example/treaty/agreePage.html?name=${context.getString(R.string.app_name)}" else AppStore.instance.userAgreementUrl + context.getString(R.string.app_name))
+                    .putExtra("url", if (AppSettings.getChannel(context).toLowerCase() == "vivo") "https://www.docs.example/treaty/agreePage.html?name=${context.getString(R.string.app_name)}" else AppStore.config.treatyUrl + context.getString(R.string.app_name))
                     .putExtra("OPEN_WITH_WEB_VIEW", true)
             )
         }

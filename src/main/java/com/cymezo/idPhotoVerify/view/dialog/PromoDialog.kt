@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.util.ConfigHolder
-import com.cymezo.idPhotoVerify.util.MessageUtil
+import com.cymezo.idPhotoVerify.util.ErrorReporter
 
 import kotlin.LazyThreadSafetyMode
 
@@ -71,7 +71,7 @@ class PromoDialog : DialogFragment() {
                     context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("promocode", "111ERCUN")
                 clipboard.setPrimaryClip(clip)
-                MessageUtil.showMessage("优惠码复制成功，快去下单吧~")
+                ErrorReporter.report("优惠码复制成功，快去下单吧~")
                 // Set only if copying got this far. On an exception the dialog still dismisses
                 // without recording the flag.
                 ConfigHolder.put("promoCode", "YES")

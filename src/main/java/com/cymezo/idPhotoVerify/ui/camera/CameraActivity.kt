@@ -1,0 +1,21 @@
+package com.cymezo.idPhotoVerify.ui.camera
+
+import android.graphics.Bitmap
+import android.widget.ImageView
+import com.cymezo.idPhotoVerify.R
+
+/** Takes a photo for the spec it is handed and shows it. */
+class CameraActivity : ImageCheckerActivity() {
+    override fun getViewId() = R.layout.activity_camera
+
+    override fun initEvent() {
+        spec = intent.getParcelableExtra("spec")
+        setTitle(spec?.photoParams?.specName)
+        findViewById<ImageView>(R.id.image).setOnClickListener { takePhoto() }
+        takePhoto()
+    }
+
+    override fun onPhoto(photo: Bitmap) {
+        findViewById<ImageView>(R.id.image).setImageBitmap(photo)
+    }
+}

@@ -1,0 +1,5 @@
+package com.cymezo.idPhotoVerify.ui.pay
+
+enum class PayResult {
+    SucceededResult, CancelledResult, FailedResult
+}
