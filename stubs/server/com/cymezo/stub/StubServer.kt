@@ -46,7 +46,8 @@ class StubServer {
     private val gson = Gson()
     private val server = MockWebServer()
     private val counter = AtomicInteger(1000)
-    private val catalogue = gson.fromJson(read("catalogue.json"), JsonObject::class.java)
+    /** The catalogue it serves; a test may change it. */
+    val catalogue: JsonObject = gson.fromJson(read("catalogue.json"), JsonObject::class.java)
     private val users = mutableSetOf<String>()
     private val uploads = HashMap<String, ByteArray>()
     private val files = HashMap<String, ByteArray>()
@@ -70,7 +71,8 @@ class StubServer {
         System.setProperty("java.awt.headless", "true")
         java.util.logging.Logger.getLogger(MockWebServer::class.java.name).level = java.util.logging.Level.WARNING
         server.setDispatcher(object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this@StubServer) { handle(request) }
+            override fun dispatch(request: RecordedRequest): MockResponse = if (failing) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+                    else synchronized(this@StubServer) { handle(request) }
 
             override fun peek(): MockResponse = if (failing) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) else super.peek()
         })
