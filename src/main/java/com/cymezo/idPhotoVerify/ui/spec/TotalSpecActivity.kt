@@ -204,12 +204,12 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
         if (AppStore.config.type.contains("DOCUMENT_PHOTO")) {
             val intent = Intent(this, NewSpecInfoActivity::class.java)
             intent.putExtra("spec", spec)
-            intent.putExtra("activity_switch", 1)
+            intent.putExtra("activity_switch", switch)
             startActivity(intent)
         } else {
             val intent = Intent(this, SpecInfoActivity::class.java)
             intent.putExtra("spec", spec)
-            intent.putExtra("activity_switch", 1)
+            intent.putExtra("activity_switch", switch)
             startActivity(intent)
         }
     }
