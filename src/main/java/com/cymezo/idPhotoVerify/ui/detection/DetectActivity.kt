@@ -57,7 +57,10 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
         loadMore.setOnClickListener {
             loadMore()
         }
+        pickPhoto()
+    }
 
+    private fun pickPhoto() {
         // 拿到图片key后请求检测结果
         ImageChecker.setKeyListener { key ->
             presenter?.checkPhoto(spec!!.photoParams.specId, key)
@@ -70,17 +73,17 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
         ImageChecker.setImageListener { image ->
             DetectImageStore.image = image
             ImageChecker.checkImage(this, image)
-            // The listener is cleared after one image, so only the first image delivered is stored
-            // and checked.
+            // The listener is cleared after one image, so each photo asked for is stored and
+            // checked once.
             ImageChecker.setImageListener(null)
         }
         openAlbum()
     }
 
     private fun checkOrTake() {
-        // When the photo passed, the button does not navigate; it only calls resolveTint again.
+        // When the photo passed, the button does not navigate; it asks for another photo.
         if (isOk) {
-            openAlbum()
+            pickPhoto()
         } else {// 检测不通过, 去拍摄
             val takeIntent = Intent(this, CameraActivity::class.java)
             takeIntent.putExtra("spec", spec)
