@@ -46,7 +46,7 @@ class PhotoCheckTest : AppTest() {
     }
 
     @Test
-    fun theDetailScreenShowsEachRowOfTheServersCheckOfAPhotoTooLarge() {
+    fun theDetailScreenShowsEachRowOfTheServersCheckOfAPhotoOutOfTheSizeRange() {
         val detect = detect(202)
         answerPicture(detect, portrait(144, 192))
         waitFor { detect.result().isNotEmpty() }
