@@ -30,6 +30,12 @@ class ChangeBackgroundTest : AppTest() {
         waitFor { it.findViewById<View>(R.id.image).visibility == View.VISIBLE }
     }
 
+    private fun paymentOf(screen: ChangeBackgroundActivity): Intent {
+        var intent: Intent? = null
+        waitFor { intent = started(screen); intent?.component?.className == PaymentActivity::class.java.name }
+        return intent!!
+    }
+
     @Test
     fun pickedPhotoIsRecolouredSwitchedCroppedAndOrdered() {
         val screen = recoloured()
@@ -52,9 +58,7 @@ class ChangeBackgroundTest : AppTest() {
         assertEquals(0xFF0000, pixel(cropped, 0, 0))
 
         screen.findViewById<View>(R.id.storage).performClick()
-        waitFor { server.orders.isNotEmpty() }
-        val pay = started(screen)!!
-        assertEquals(PaymentActivity::class.java.name, pay.component!!.className)
+        val pay = paymentOf(screen)
         assertEquals(server.orders[0].orderId, pay.getStringExtra("order id"))
         assertEquals("红色背景", pay.getStringExtra("spec name"))
         assertEquals(2, server.orders[0].backNumber)
@@ -108,8 +112,7 @@ class ChangeBackgroundTest : AppTest() {
         try {
             val screen = recoloured()
             screen.findViewById<View>(R.id.storage).performClick()
-            waitFor { server.orders.isNotEmpty() }
-            val intent = started(screen)!!
+            val intent = paymentOf(screen)
             for (i in 0..1) {
                 val payment = launch<PaymentActivity>(intent)
                 payment.findViewById<View>(R.id.pay).performClick()
