@@ -77,7 +77,7 @@ class FigurePreviewActivity : BaseActivity() {
                 .ok(getString(R.string.replay)) {
                     // Retaking goes back to the camera only after the user confirms, because the
                     // current photo is not saved.
-                    simpleStart(CameraFigureActivity::class.java)
+                    startActivity(Intent(this, CameraFigureActivity::class.java).putExtra("spec", spec))
                 }.build().show()
     }
 

@@ -318,7 +318,7 @@ class MarryPreviewActivity : BaseActivity() {
         TwoButtonAlertDialog.Builder(context()).title("确定重新拍摄吗？")
             .message("当前制作的结婚照尚未保存。")
             .ok(getString(R.string.replay)) {
-                simpleStart(CameraMarryActivity::class.java)
+                startActivity(Intent(this, CameraMarryActivity::class.java).putExtra("spec", spec))
             }
             .build()
             .show()
