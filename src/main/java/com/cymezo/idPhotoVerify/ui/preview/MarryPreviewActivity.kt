@@ -269,8 +269,8 @@ class MarryPreviewActivity : BaseActivity() {
     }
 
     private fun defaultPrice() {
-        // The default price is fetched at most once per process, once AppStore reports it as
-        // loaded. The result is discarded here, and a failure is only printed.
+        // The default price is fetched unless AppStore reports it as loaded. The wedding price
+        // is kept for the payment screen, and a failure is only printed.
         if(AppStore.priceLoaded) return
 
         disposables().add(
@@ -278,7 +278,7 @@ class MarryPreviewActivity : BaseActivity() {
                 .map(ResponseMapper())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(
-                    { },
+                    { AppStore.smudgeResult = it.marry },
                     { it.printStackTrace() }
                 )
         )
