@@ -2,6 +2,8 @@ package com.cymezo.idPhotoVerify.util
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.media.ThumbnailUtils
 import java.io.File
 
@@ -22,20 +24,12 @@ object ImageProcessor {
 
     /** The cut-out figure (BitmapCache.originalBitmap) standing on the backdrop, width x height. */
     fun compose(width: Int, height: Int, backdrop: Bitmap): Bitmap {
-        // Pixel by pixel: the host's (Robolectric's legacy) Canvas draws no scaled or blended bitmap.
-        val pixels = IntArray(width * height).also { scale(width, height, backdrop).getPixels(it, 0, width, 0, 0, width, height) }
-        BitmapCache.originalBitmap?.let {
-            val figure = IntArray(width * height).also { f -> scale(width, height, it).getPixels(f, 0, width, 0, 0, width, height) }
-            for (i in pixels.indices) pixels[i] = over(figure[i], pixels[i])
+        val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        Canvas(result).apply {
+            drawBitmap(backdrop, null, Rect(0, 0, width, height), null)
+            BitmapCache.originalBitmap?.let { drawBitmap(it, null, Rect(0, 0, width, height), null) }
         }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-    }
-
-    /** The front pixel over the back one, by the front's alpha. */
-    private fun over(front: Int, back: Int): Int {
-        val a = front ushr 24
-        fun mix(shift: Int) = ((front shr shift and 0xFF) * a + (back shr shift and 0xFF) * (255 - a)) / 255 shl shift
-        return (back or (a shl 24)) and 0xFF000000.toInt() or mix(16) or mix(8) or mix(0)
+        return result
     }
 
     /** Writes the bitmap to file; the file's path, or null when it could not be written. */
