@@ -70,7 +70,8 @@ class StubServer {
         System.setProperty("java.awt.headless", "true")
         java.util.logging.Logger.getLogger(MockWebServer::class.java.name).level = java.util.logging.Level.WARNING
         server.setDispatcher(object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this@StubServer) { handle(request) }
+            override fun dispatch(request: RecordedRequest): MockResponse = if (failing) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+                    else synchronized(this@StubServer) { handle(request) }
 
             override fun peek(): MockResponse = if (failing) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) else super.peek()
         })

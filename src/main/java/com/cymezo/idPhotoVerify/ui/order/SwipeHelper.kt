@@ -46,8 +46,7 @@ abstract class SwipeHelper(context: Context, private val recyclerView: RecyclerV
         recyclerView.addItemDecoration(this)
         recyclerView.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-                detector.onTouchEvent(e)
-                return false
+                return detector.onTouchEvent(e)
             }
         })
     }
