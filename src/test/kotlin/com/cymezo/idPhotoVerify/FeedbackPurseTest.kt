@@ -32,7 +32,9 @@ class FeedbackPurseTest : AppTest() {
     private inline fun <reified T : Activity> fromMain(entry: Int): T {
         val main = launch<MainActivity>()
         main.findViewById<View>(entry).performClick()
-        return launch(started(main)!!)
+        val intent = started(main)!!
+        assertEquals(T::class.java.name, intent.component!!.className)
+        return launch(intent)
     }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
@@ -117,18 +119,23 @@ class FeedbackPurseTest : AppTest() {
         assertTrue(server.orders.isEmpty() && started(purse) == null)
     }
 
+    private fun host() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
     @Test
-    fun loginPromoAndLoadMoreControlsWork() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    fun loginDialogsButtonsCallBackAndDismiss() {
         val calls = mutableListOf<String>()
         for (id in listOf(R.id.wechat, R.id.qq, R.id.close)) {
-            val login = LoginDialog(activity).apply { onWechat = { calls += "wechat" }; onQq = { calls += "qq" } }
+            val login = LoginDialog(host()).apply { onWechat = { calls += "wechat" }; onQq = { calls += "qq" } }
             login.show()
             login.findViewById<View>(id).performClick()
             assertFalse(login.isShowing)
         }
         assertEquals(listOf("wechat", "qq"), calls)
+    }
 
+    @Test
+    fun promoDialogsCopyPutsTheCodeOnTheClipboardAndStoresTheFlag() {
+        val activity = host()
         PromoDialog.instance.show(activity.supportFragmentManager, "promo")
         waitFor { PromoDialog.instance.view != null }
         PromoDialog.instance.requireView().findViewById<View>(R.id.codeget).performClick()
@@ -136,14 +143,18 @@ class FeedbackPurseTest : AppTest() {
         assertEquals("111ERCUN", clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals("YES", ConfigHolder.get("promoCode"))
         waitFor { !PromoDialog.instance.isAdded }
+    }
 
-        val more = LoadMoreView(activity, null)
-        more.setRetryListener { calls += "retry" }
+    @Test
+    fun loadMoreViewsRetryCallsItsListenerOnce() {
+        var calls = 0
+        val more = LoadMoreView(host(), null)
+        more.setRetryListener { calls++ }
         more.showRetry()
         assertEquals(View.VISIBLE, more.findViewById<View>(R.id.retry).visibility)
         more.performClick()
         more.performClick()
         assertEquals(View.VISIBLE, more.findViewById<View>(R.id.loading).visibility)
-        assertEquals(listOf("wechat", "qq", "retry"), calls)
+        assertEquals(1, calls)
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Environment
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -27,7 +28,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 class OrdersTest : AppTest() {
     private lateinit var user: String
@@ -112,10 +115,12 @@ class OrdersTest : AppTest() {
         var rows = rows(list, 2)
         fun swipeAndTapDelete() {
             val row = row(rows, paid.orderId)
-            val y = row.top + row.height / 2f
-            touch(rows, y, 900f, 600f, 300f, 100f)
-            rows.draw(Canvas(Bitmap.createBitmap(1000, 3000, Bitmap.Config.ARGB_8888)))
-            touch(rows, y, 980f, 980f)
+            val width = rows.width.toFloat()
+            touch(rows, row.top + row.height / 2f, width * 0.9f, width * 0.6f, width * 0.3f, width * 0.1f)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // runs a frame, and a click the fling may have posted
+            // Robolectric draws no frames: draw one, as the screen does, which places the button.
+            rows.draw(Canvas(Bitmap.createBitmap(rows.width, rows.height, Bitmap.Config.ARGB_8888)))
+            touch(rows, row.top + row.height / 2f, rows.width - 5f, rows.width - 5f)
         }
         swipeAndTapDelete()
         assertNull(started(list))
