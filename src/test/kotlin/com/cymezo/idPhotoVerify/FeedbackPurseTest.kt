@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
@@ -49,7 +50,7 @@ class FeedbackPurseTest : AppTest() {
         val screen = feedback("照片太暗")
         screen.findViewById<View>(R.id.picture).performClick()
         answerPicture(screen, portrait(60, 80))
-        waitFor { screen.findViewById<ImageView>(R.id.picture).drawable.intrinsicWidth == 60 }
+        waitFor { (screen.findViewById<ImageView>(R.id.picture).drawable as? BitmapDrawable)?.bitmap?.width == 60 }
         screen.findViewById<View>(R.id.send).performClick()
         waitFor { screen.isFinishing }
         assertEquals("反馈已提交，谢谢", toast())

@@ -19,6 +19,6 @@ object AppSettings {
     /** A new image file's path in the given folder, which is made if missing. */
     fun resolvePath(folder: String): String {
         val dir = File(folder).apply { mkdirs() }
-        return File(dir, "photo_${System.currentTimeMillis()}.jpg").path
+        return File.createTempFile("photo_", ".jpg", dir).path
     }
 }

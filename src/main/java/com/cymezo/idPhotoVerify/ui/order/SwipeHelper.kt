@@ -38,7 +38,7 @@ abstract class SwipeHelper(context: Context, private val recyclerView: RecyclerV
             val button = buttons.firstOrNull { it.rect.contains(e.x, e.y) }
             close()
             if (button != null && position != RecyclerView.NO_POSITION) button.onClick(position)
-            return button != null
+            return true
         }
     })
 
