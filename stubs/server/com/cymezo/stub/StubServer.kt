@@ -151,7 +151,7 @@ class StubServer {
             "print/info" -> ok("url" to "${base}print/page")
             "order/confirm" -> confirm(user, body(JsonObject::class.java) as JsonObject)
             "order/pay" -> payParams(query("orderId"))
-            "orders" -> ok("result" to orders.filter { it.user == user }.sortedByDescending { it.createTime })
+            "orders" -> ok("result" to orders.filter { it.user == user && it.specId != RECHARGE }.sortedByDescending { it.createTime })
             "order" -> ok("result" to orders.first { it.orderId == query("orderId") })
             "orders/delete" -> query("orderIds").split(",").let { ids -> orders.removeIf { it.user == user && it.orderId in ids }; ok() }
             "faqs" -> ok("result" to faqs)

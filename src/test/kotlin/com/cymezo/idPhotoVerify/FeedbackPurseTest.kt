@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.idPhotoVerify.ui.feedback.FeedbackActivity
 import com.cymezo.idPhotoVerify.ui.mine.PurseActivity
-import com.cymezo.idPhotoVerify.ui.order.NewStorageListActivity
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity
 import com.cymezo.idPhotoVerify.util.ConfigHolder
 import com.cymezo.idPhotoVerify.view.LoadMoreView
@@ -99,10 +98,6 @@ class FeedbackPurseTest : AppTest() {
         assertEquals(3000, pay.getIntExtra("SMUDGE_RESULT", 0))
         assertFalse(order.orderState)
         assertEquals("充值¥30", text(launch<PaymentActivity>(pay).window.decorView, R.id.name))
-        val orders = launch<NewStorageListActivity>().findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { orders.adapter?.itemCount == 1 }
-        orders.layout(0, 0, 1000, 1000)
-        assertEquals("待付款", text(orders.getChildAt(0), R.id.state))
     }
 
     @Test

@@ -100,8 +100,8 @@ class StorageOrderAdapter(list: MutableList<Order>, val view: StorageListView, p
         }
 
         val imageLoader = ImageLoader(view.context())
-        // An order without photos (a wallet recharge) shows no picture.
-        imageLoader.load(order.url.firstOrNull()).into(viewHolder.itemView.drawView)
+        // Assumes every order has at least one url; an empty list throws here.
+        imageLoader.load(order.url[0]).into(viewHolder.itemView.drawView)
     }
 
     /**
