@@ -2,6 +2,8 @@ package com.cymezo.idPhotoVerify
 
 import android.content.Context
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
+import com.cymezo.idPhotoVerify.ui.spec.NewSpecInfoActivity
+import com.cymezo.idPhotoVerify.ui.spec.SpecInfoActivity
 import com.cymezo.productionDocument.MainActivity
 import com.google.gson.Gson
 
@@ -49,6 +51,10 @@ class AppConfig {
     fun serviceUrl() = serviceUrl
 
     fun displayMode() = displayMode
+
+    /** The screen a spec opens in: DOCUMENT_PHOTO products have their own. */
+    fun specInfoClass(): Class<out BaseActivity> =
+            if (type.contains("DOCUMENT_PHOTO")) NewSpecInfoActivity::class.java else SpecInfoActivity::class.java
 
     companion object {
         fun mainActivityClass(): Class<out BaseActivity> = MainActivity::class.java

@@ -11,8 +11,6 @@ import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
 import com.cymezo.idPhotoVerify.ui.feedback.FeedbackActivity
 import com.cymezo.idPhotoVerify.ui.main.BaseMainActivity
 import com.cymezo.idPhotoVerify.ui.mine.PurseActivity
-import com.cymezo.idPhotoVerify.ui.spec.NewSpecInfoActivity
-import com.cymezo.idPhotoVerify.ui.spec.SpecInfoActivity
 
 /** The home screen: one button for each entry, and the home list of specs. */
 class MainActivity : BaseMainActivity() {
@@ -48,7 +46,6 @@ class MainActivity : BaseMainActivity() {
     }
 
     private fun showSpec(spec: Spec) {
-        val info = if (AppStore.config.type.contains("DOCUMENT_PHOTO")) NewSpecInfoActivity::class.java else SpecInfoActivity::class.java
-        startActivity(Intent(this, info).putExtra("spec", spec).putExtra("activity_switch", 1))
+        startActivity(Intent(this, AppStore.config.specInfoClass()).putExtra("spec", spec).putExtra("activity_switch", 1))
     }
 }

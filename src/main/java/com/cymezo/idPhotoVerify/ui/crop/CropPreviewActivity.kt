@@ -17,7 +17,6 @@ import kotlin.math.min
  */
 class CropPreviewActivity : BaseActivity(), CropView {
     private var original: Bitmap? = null
-    private var cropped: Bitmap? = null
 
     override fun getViewId() = R.layout.activity_crop_preview
 
@@ -57,12 +56,10 @@ class CropPreviewActivity : BaseActivity(), CropView {
     }
 
     override fun setCroppedBitmap(croppedBitmap: Bitmap) {
-        cropped = croppedBitmap
         findViewById<ImageView>(R.id.image).setImageBitmap(croppedBitmap)
     }
 
     override fun refreshCrop() {
-        cropped = null
         findViewById<ImageView>(R.id.image).setImageBitmap(original)
     }
 }

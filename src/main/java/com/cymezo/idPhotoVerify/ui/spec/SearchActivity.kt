@@ -56,8 +56,7 @@ class SearchActivity : BaseActivity() {
                 .map(ResponseMapper())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe({
-                    val info = if (AppStore.config.type.contains("DOCUMENT_PHOTO")) NewSpecInfoActivity::class.java else SpecInfoActivity::class.java
-                    startActivity(Intent(this, info).putExtra("spec", it.result).putExtra("activity_switch", activitySwitch))
+                    startActivity(Intent(this, AppStore.config.specInfoClass()).putExtra("spec", it.result).putExtra("activity_switch", activitySwitch))
                 }, { ErrorReporter.report(it) }))
     }
 }
