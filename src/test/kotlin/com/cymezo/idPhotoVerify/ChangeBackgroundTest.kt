@@ -60,6 +60,7 @@ class ChangeBackgroundTest : AppTest() {
         screen.findViewById<View>(R.id.storage).performClick()
         val pay = paymentOf(screen)
         assertEquals(server.orders[0].orderId, pay.getStringExtra("order id"))
+        assertEquals(990 to "¥9.9", server.orders[0].fee to launch<PaymentActivity>(pay).findViewById<TextView>(R.id.price).text)
         assertEquals("红色背景", pay.getStringExtra("spec name"))
         assertEquals(2, server.orders[0].backNumber)
         assertTrue(server.orders[0].url.single().endsWith("_2.png"))
@@ -113,8 +114,9 @@ class ChangeBackgroundTest : AppTest() {
             val screen = recoloured()
             screen.findViewById<View>(R.id.storage).performClick()
             val intent = paymentOf(screen)
+            var payment: PaymentActivity? = null
             for (i in 0..1) {
-                val payment = launch<PaymentActivity>(intent)
+                payment = launch<PaymentActivity>(intent)
                 payment.findViewById<View>(R.id.pay).performClick()
                 waitFor { sent.size == i + 1 }
                 assertEquals("wx" + server.orders[i].orderId, sent[i].prepayId)
@@ -124,6 +126,9 @@ class ChangeBackgroundTest : AppTest() {
                 intent.putExtra("backNumber", 3)
             }
             assertEquals(server.orders[0].serialNumber to 3, server.orders[1].serialNumber to server.orders[1].backNumber)
+            payment!!.findViewById<View>(R.id.pay).performClick()
+            waitFor { sent.size == 3 }
+            assertEquals(2 to sent[1].prepayId, server.orders.size to sent[2].prepayId)
         } finally {
             App.api = real
         }

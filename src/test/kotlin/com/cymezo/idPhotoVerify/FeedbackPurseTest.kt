@@ -77,7 +77,10 @@ class FeedbackPurseTest : AppTest() {
     fun theWalletShowsOffersAndLogAndAnOfferCreatesAnOrder() {
         server.walletLog.add(mapOf("name" to "一寸", "fee" to -500, "payment_time" to 1700000000))
         server.walletLog.add(mapOf("name" to "零钱充值", "fee" to 1000, "payment_time" to 1700000000))
-        val purse = fromMain<PurseActivity>(R.id.purse)
+        val main = launch<MainActivity>()
+        main.findViewById<View>(R.id.purse).performClick()
+        val opened = Robolectric.buildActivity(PurseActivity::class.java, started(main)).setup()
+        val purse = opened.get()
         val offers = purse.findViewById<LinearLayout>(R.id.offers)
         val log = purse.findViewById<RecyclerView>(R.id.log)
         waitFor { offers.childCount == 3 && log.adapter?.itemCount == 2 }
@@ -98,6 +101,9 @@ class FeedbackPurseTest : AppTest() {
         assertEquals(3000, pay.getIntExtra("SMUDGE_RESULT", 0))
         assertFalse(order.orderState)
         assertEquals("充值¥30", text(launch<PaymentActivity>(pay).window.decorView, R.id.name))
+        server.markPaid(order.orderId)
+        opened.pause().resume()
+        waitFor { log.adapter?.itemCount == 3 }
     }
 
     @Test

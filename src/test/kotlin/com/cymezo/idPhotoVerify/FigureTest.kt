@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -38,16 +39,23 @@ class FigureTest : AppTest() {
         return intent!!
     }
 
-    private fun retake(activity: Activity, camera: Class<*>) {
+    /** Retakes from the preview, and closes the camera screen that opens; the first one still makes photos. */
+    private fun retake(activity: Activity, camera: Class<out Activity>, first: Activity) {
         shadowOf(activity).clickMenuItem(R.id.next)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
-        assertNotNull(next(activity, camera).getParcelableExtra("spec"))
+        val intent = next(activity, camera)
+        assertNotNull(intent.getParcelableExtra("spec"))
+        Robolectric.buildActivity(camera, intent).setup().destroy()
+        first.findViewById<View>(R.id.album).performClick()
+        answerPicture(first, portrait(60, 80))
     }
+
+    private lateinit var camera: CameraFigureActivity
 
     /** Takes the figure photo, picks the red backdrop and goes on to the preview. */
     private fun figurePreview(): FigurePreviewActivity {
         val spec = App.getInstance().service.figureSpecs().blockingFirst().result!![0]
-        val camera = launch<CameraFigureActivity>(Intent().putExtra("spec", spec))
+        camera = launch<CameraFigureActivity>(Intent().putExtra("spec", spec))
         answerPicture(camera, portrait(60, 80))
         waitFor { camera.findViewById<View>(R.id.next).visibility == View.VISIBLE }
         val backdrops = camera.findViewById<RecyclerView>(R.id.backdrops).apply { layout(0, 0, 1000, 200) }
@@ -89,7 +97,8 @@ class FigureTest : AppTest() {
         assertTrue(print, print.matches(Regex("${server.base}print/page\\?serialNumber=S\\d+&backNumber=0")))
         val web = launch<PrintingWebActivity>(Intent().putExtra("url", print)).findViewById<WebView>(R.id.webView)
         assertEquals(print, shadowOf(web).lastLoadedUrl)
-        retake(preview, CameraFigureActivity::class.java)
+        retake(preview, CameraFigureActivity::class.java, camera)
+        waitFor { camera.findViewById<ImageView>(R.id.image).pixel(0, 0) == 0xFFFFFF }
     }
 
     @Test
@@ -139,6 +148,7 @@ class FigureTest : AppTest() {
         preview.findViewById<View>(R.id.printing).performClick()
         val print = next(preview, PrintingWebActivity::class.java).getStringExtra("url")!!
         assertTrue(print, print.matches(Regex("${server.base}print/page\\?serialNumber=S\\d+&backNumber=0&type=marry")))
-        retake(preview, CameraMarryActivity::class.java)
+        retake(preview, CameraMarryActivity::class.java, camera)
+        next(camera, MarryPreviewActivity::class.java)
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -149,11 +150,18 @@ class SpecCatalogueTest : AppTest() {
         answer(info, WRITE_EXTERNAL_STORAGE, true)
         val take = started(info)!!
         assertEquals("CameraActivity" to 201, take.opens())
-        val camera = launch<CameraActivity>(take)
-        assertEquals("社保卡", camera.text(R.id.titleView))
-        answerPicture(camera, portrait(358, 441))
-        val shown = (camera.findViewById<ImageView>(R.id.image).drawable as BitmapDrawable).bitmap
-        assertEquals(358 to 441, shown.width to shown.height)
+        val requests = server.requestCount
+        info.findViewById<View>(R.id.album).performClick()
+        val pick = started(info)!!
+        assertEquals("CameraActivity" to 201, pick.opens())
+        for ((intent, action) in listOf(take to MediaStore.ACTION_IMAGE_CAPTURE, pick to Intent.ACTION_PICK)) {
+            val camera = launch<CameraActivity>(intent)
+            assertEquals("社保卡" to action, camera.text(R.id.titleView) to shadowOf(camera).peekNextStartedActivityForResult().intent.action)
+            answerPicture(camera, portrait(358, 441))
+            val shown = (camera.findViewById<ImageView>(R.id.image).drawable as BitmapDrawable).bitmap
+            assertEquals(358 to 441, shown.width to shown.height)
+        }
+        assertEquals(requests, server.requestCount)
     }
 
     @Test
@@ -212,5 +220,7 @@ class SpecCatalogueTest : AppTest() {
         shadowOf(info.application).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE)
         info.findViewById<View>(R.id.nextButton).performClick()
         assertEquals("CameraActivity" to 101, started(info)!!.opens())
+        info.findViewById<View>(R.id.album).performClick()
+        assertEquals(("CameraActivity" to 101) to true, started(info)!!.let { it.opens() to it.getBooleanExtra("album", false) })
     }
 }

@@ -54,7 +54,7 @@ object OssUploader {
    // Uploads the image encoded as PNG
    fun uploadObservable(view: MvpView, url: String, image: Bitmap, quality : Int=100):Observable<Response<ResponseBody>>{
         // fromCallable defers compression until subscription, so the encoding runs on whatever
-        // scheduler setThreads assigns rather than the caller's thread.
+        // scheduler RxSchedulers.applySchedulers assigns rather than the caller's thread.
         return Observable.fromCallable {
             Logger.log("quality $quality")
             // PNG is lossless, so quality is logged but does not change the bytes.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.widget.ImageView
 import com.cymezo.idPhotoVerify.R
 
-/** Takes a photo for the spec it is handed and shows it. */
+/** Takes a photo for the spec it is handed, or picks one from the album ("album"), and shows it. */
 class CameraActivity : ImageCheckerActivity() {
     override fun getViewId() = R.layout.activity_camera
 
@@ -12,7 +12,7 @@ class CameraActivity : ImageCheckerActivity() {
         spec = intent.getParcelableExtra("spec")
         setTitle(spec?.photoParams?.specName)
         findViewById<ImageView>(R.id.image).setOnClickListener { takePhoto() }
-        takePhoto()
+        if (intent.getBooleanExtra("album", false)) openAlbum() else takePhoto()
     }
 
     override fun onPhoto(photo: Bitmap) {

@@ -37,10 +37,6 @@ class CameraFigureActivity : ImageCheckerActivity() {
         findViewById<View>(R.id.album).setOnClickListener { openAlbum() }
         findViewById<View>(R.id.next).setOnClickListener { toPreview() }
         ImageChecker.setImageListener(null)
-        ImageChecker.setKeyListener { key ->
-            imageKey = key
-            cutOut(key)
-        }
         takePhoto()
     }
 
@@ -83,6 +79,12 @@ class CameraFigureActivity : ImageCheckerActivity() {
 
     override fun onPhoto(photo: Bitmap) {
         findViewById<ImageView>(R.id.image).setImageBitmap(photo)
+        // Set for each photo: ImageChecker has one key listener, which another camera screen may
+        // have set or cleared meanwhile.
+        ImageChecker.setKeyListener { key ->
+            imageKey = key
+            cutOut(key)
+        }
         super.onPhoto(photo)
     }
 

@@ -28,7 +28,6 @@ class CameraMarryActivity : ImageCheckerActivity() {
         findViewById<View>(R.id.take).setOnClickListener { takePhoto() }
         findViewById<View>(R.id.album).setOnClickListener { openAlbum() }
         ImageChecker.setImageListener(null)
-        ImageChecker.setKeyListener { key -> makePhoto(key) }
         takePhoto()
     }
 
@@ -39,6 +38,8 @@ class CameraMarryActivity : ImageCheckerActivity() {
 
     override fun onPhoto(photo: Bitmap) {
         findViewById<ImageView>(R.id.image).setImageBitmap(photo)
+        // Set for each photo, as in CameraFigureActivity.
+        ImageChecker.setKeyListener { key -> makePhoto(key) }
         super.onPhoto(photo)
     }
 

@@ -14,6 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.cymezo.idPhotoVerify.AppStore
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.http.Backdrop
@@ -169,6 +170,7 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
         // background number.
         intent.putExtra("spec name", colors[currentPosition].colorName)
         intent.putExtra("backNumber", currentPosition)
+        intent.putExtra("SMUDGE_RESULT", AppStore.config.smudgeResultOriginal())
         intent.putExtra("pay from", "replace")
         intent.putExtra("order id", orderId)
         startActivity(intent)

@@ -26,8 +26,13 @@ class PurseActivity : BaseActivity(), PurseView {
         setTitle(getString(R.string.purse_title))
         presenter.attachView(this)
         presenter.getPaidOffer()
+        findViewById<RecyclerView>(R.id.log).layoutManager = LinearLayoutManager(this)
+    }
+
+    /** The log is loaded each time the screen comes to the front, so a recharge just paid shows. */
+    override fun onResume() {
+        super.onResume()
         val log = findViewById<RecyclerView>(R.id.log)
-        log.layoutManager = LinearLayoutManager(this)
         disposables().add(baseService.purseLog()
                 .map(ResponseMapper())
                 .compose(RxSchedulers.applySchedulers())

@@ -13,11 +13,12 @@ import io.reactivex.Observable
 
 /**
  * Pays an order through WeChat: the "order id" it is handed, or the order it confirms for the
- * "serialNumber"; shows what is paid ("spec name") and its price ("SMUDGE_RESULT", in fen).
+ * "serialNumber" (once, later taps pay that order); shows what is paid ("spec name") and its price ("SMUDGE_RESULT", in fen).
  */
 class PaymentActivity : BaseActivity() {
     private val result: TextView
         get() = findViewById(R.id.result)
+    private var orderId: String? = null
 
     override fun getViewId() = R.layout.activity_payment
 
@@ -25,6 +26,7 @@ class PaymentActivity : BaseActivity() {
         setTitle(getString(R.string.payment_title))
         findViewById<TextView>(R.id.name).text = intent.getStringExtra("spec name")
         findViewById<TextView>(R.id.price).text = getString(R.string.price, MoneyUtils.formatPrice(intent.getIntExtra("SMUDGE_RESULT", 0)))
+        orderId = intent.getStringExtra("order id")
         findViewById<View>(R.id.pay).setOnClickListener { pay() }
         PayCallbackHolder.register {
             result.setText(when (it) {
@@ -45,15 +47,14 @@ class PaymentActivity : BaseActivity() {
             result.setText(R.string.wechat_not_installed)
             return
         }
-        val orderId = intent.getStringExtra("order id")
-        val order = if (orderId != null) Observable.just(orderId) else baseService.confirmOrder(ConfirmOrderRequest(
+        val order = orderId?.let { Observable.just(it) } ?: baseService.confirmOrder(ConfirmOrderRequest(
                 intent.getStringExtra("serialNumber")!!,
                 intent.getBooleanExtra("beautify", false),
                 intent.getIntExtra("backNumber", 0),
                 "",
                 intent.getBooleanExtra("clothed", false)))
                 .map(ResponseMapper())
-                .map { it.orderId!! }
+                .map { it.orderId!!.also { id -> orderId = id } }
         disposables().add(order
                 .flatMap { baseService.payParams(it) }
                 .map(ResponseMapper())

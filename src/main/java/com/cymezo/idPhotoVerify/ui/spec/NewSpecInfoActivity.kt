@@ -71,7 +71,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
         nextButton?.setOnClickListener { checkOrTakePic() }
         // This link always starts the permission chain, even when activitySwitch is 0.
         findViewById<TextView>(R.id.permission).setOnClickListener { checkPermission() }
-        album?.setOnClickListener { openAlbum() }
+        album?.setOnClickListener { startActivity(Intent(this, CameraActivity::class.java).putExtra("spec", spec).putExtra("album", true)) }
 
         // initAds fills adImages, and showAdDots decides visibility and auto-scrolling from that
         // list, so this order must stay.
@@ -98,7 +98,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
     private fun checkPermission() {
         // Camera access is requested first; storage is asked for only after it is granted, and
         // takePic runs only when both are granted. A denial at either step goes to
-        // onPermissionDenied.
+        // toSystemSettings.
         permissionHelper.request(
                 1001,
                 Manifest.permission.CAMERA,
