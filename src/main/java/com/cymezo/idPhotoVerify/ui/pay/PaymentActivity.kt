@@ -13,7 +13,8 @@ import io.reactivex.Observable
 
 /**
  * Pays an order through WeChat: the "order id" it is handed, or the order it confirms for the
- * "serialNumber" (once, later taps pay that order); shows what is paid ("spec name") and its price ("SMUDGE_RESULT", in fen).
+ * "serialNumber" (once: later taps pay that order); shows what is paid ("spec name") and its price
+ * ("SMUDGE_RESULT", in fen).
  */
 class PaymentActivity : BaseActivity() {
     private val result: TextView
