@@ -71,7 +71,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
         nextButton?.setOnClickListener { checkOrTakePic() }
         // This link always starts the permission chain, even when activitySwitch is 0.
         findViewById<TextView>(R.id.permission).setOnClickListener { checkPermission() }
-        album?.setOnClickListener { startActivity(Intent(this, CameraActivity::class.java).putExtra("spec", spec).putExtra("album", true)) }
+        album?.setOnClickListener { CameraActivity.pickFromAlbum(this, spec) }
 
         // initAds fills adImages, and showAdDots decides visibility and auto-scrolling from that
         // list, so this order must stay.

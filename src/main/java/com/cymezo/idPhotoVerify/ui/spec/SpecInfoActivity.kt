@@ -105,7 +105,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
         }
         (album)?.setOnClickListener {
             // 选择相册
-            startActivity(Intent(this, CameraActivity::class.java).putExtra("spec", spec).putExtra("album", true))
+            CameraActivity.pickFromAlbum(this, spec)
         }
     }
 
