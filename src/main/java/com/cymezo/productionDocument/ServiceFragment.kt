@@ -22,6 +22,7 @@ import com.cymezo.idPhotoVerify.util.ConfigHolder
 import com.qiyukf.unicorn.api.ConsultSource
 import com.qiyukf.unicorn.api.Unicorn
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
 
 /**
@@ -34,6 +35,7 @@ class ServiceFragment : BaseFragment() {
 
     private lateinit var phoneNumberString: String
     private lateinit var printingPhoneNumberString: String
+    private val disposables = CompositeDisposable()
 
     private val hostActivity: BaseActivity
         get() = requireActivity() as BaseActivity
@@ -105,9 +107,8 @@ class ServiceFragment : BaseFragment() {
     }
 
     private fun fetchFaqs() {
-        // Adding to the host's disposables ties the request to the activity's lifetime rather than
-        // the fragment's.
-        hostActivity.disposables().add(
+        // Tied to the fragment's view, which the result fills; onDestroyView cancels it.
+        disposables.add(
                 hostActivity.baseService()
                         .faqs()
                         .map(ResponseMapper())
@@ -149,6 +150,11 @@ class ServiceFragment : BaseFragment() {
         }
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
 
     protected fun copyWechatCode() {
         // Empty link, title and custom fields are given here; title and FAQ group are set from

@@ -3,6 +3,7 @@ package com.cymezo.idPhotoVerify
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -22,6 +23,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -73,6 +76,22 @@ class ServiceWebTest : AppTest() {
         server.failing = true
         val offline = launch<ServiceActivity>()
         assertEquals("在哪里保存照片？", question(faqs(offline), 0).text)
+
+        // The fragment leaves before its list arrives, while the host lives on: nothing fails.
+        server.failing = false
+        val io = TestScheduler()
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val host = launch<ServiceActivity>()
+            host.supportFragmentManager.run { beginTransaction().remove(findFragmentById(R.id.root)!!).commitNow() }
+            io.triggerActions()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     private fun web(url: String): WebInfoActivity = launch(Intent(App.getInstance(), WebInfoActivity::class.java)
@@ -85,6 +104,7 @@ class ServiceWebTest : AppTest() {
         assertEquals("https://portrait-studio.example/a", loaded(web("https://portrait-studio.example/a")))
         assertEquals("https://portrait-studio.example/b", loaded(web("portrait-studio.example/b")))
         assertTrue(web("ftp://portrait-studio.example/c").isFinishing)
+        assertTrue(launch<WebInfoActivity>().isFinishing)
 
         val page = web("https://portrait-studio.example/a")
         shadowOf(page.findViewById<WebView>(R.id.webView)).webViewClient.shouldOverrideUrlLoading(page.findViewById(R.id.webView), "tel:10086")
@@ -116,6 +136,10 @@ class ServiceWebTest : AppTest() {
         val page = launch<PhotoWebActivity>(Intent(App.getInstance(), PhotoWebActivity::class.java).putExtra("url", "https://portrait-studio.example/photo"))
         val webView = page.findViewById<WebView>(R.id.webView)
         assertSame(page, shadowOf(webView).getJavascriptInterface("android"))
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://portrait-studio.example/next")
+        assertEquals("https://portrait-studio.example/next", shadowOf(webView).lastLoadedUrl)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://elsewhere.example/")
+        assertEquals("https://portrait-studio.example/next" to "https://elsewhere.example/", shadowOf(webView).lastLoadedUrl to started(page)!!.dataString)
 
         page.askWechatRequest("n1", "1900000109", "wx1", "1700000000", "SIGN", "wxapp", "Sign=WXPay")
         val pay = sent.last() as PayReq

@@ -1,6 +1,9 @@
 package com.cymezo.idPhotoVerify.ui.web
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
@@ -42,6 +45,15 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("tel:")) {
                     dial(url)
+                    return true
+                }
+                // Only the site this screen was opened on gets the page bridge; other sites open
+                // in the browser.
+                if (Uri.parse(url).host != Uri.parse(this@PhotoWebActivity.url).host) {
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (ignore: ActivityNotFoundException) {
+                    }
                     return true
                 }
                 SensorsDataAutoTrackHelper.loadUrl(view, url)

@@ -33,7 +33,7 @@ open class WebInfoActivity : BaseActivity() {
     private val progressBar: ProgressBar get() = findViewById(R.id.progressBar)
 
 
-    private var url: String? = ""
+    protected var url: String? = ""
 
     override fun getViewId() = R.layout.activity_web_info
 
@@ -156,6 +156,8 @@ open class WebInfoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // initUI closes the screen when it has no page to show.
+        if (isFinishing) return
 
         setTitle("")
 
