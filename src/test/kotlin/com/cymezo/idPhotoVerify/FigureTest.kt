@@ -4,13 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.cymezo.idPhotoVerify.model.http.BackgroundResult
 import com.cymezo.idPhotoVerify.model.http.ConfirmOrderRequest
 import com.cymezo.idPhotoVerify.model.http.FigureSerialNumberResult
 import com.cymezo.idPhotoVerify.ui.camera.CameraFigureActivity
@@ -20,8 +23,12 @@ import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity
 import com.cymezo.idPhotoVerify.ui.preview.FigurePreviewActivity
 import com.cymezo.idPhotoVerify.ui.preview.MarryPreviewActivity
 import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity
+import com.cymezo.idPhotoVerify.util.BitmapCache
+import com.cymezo.idPhotoVerify.view.colorlist.ColorFigureListAdapter
 import com.cymezo.idPhotoVerify.view.MagicIndicator.LinePagerIndicator
 import com.cymezo.idPhotoVerify.view.MagicIndicator.MagicIndicator
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -99,6 +106,26 @@ class FigureTest : AppTest() {
         assertEquals(print, shadowOf(web).lastLoadedUrl)
         retake(preview, CameraFigureActivity::class.java, camera)
         waitFor { camera.findViewById<ImageView>(R.id.image).pixel(0, 0) == 0xFFFFFF }
+
+        // A backdrop row rebound while an unnamed or uncached thumbnail loads keeps its new item's.
+        val backdrops = BitmapCache.backgroundResponse!!.result!!
+        val adapter = ColorFigureListAdapter(camera, mutableListOf(BackgroundResult(null, backdrops[0].url),
+                BackgroundResult("late${System.nanoTime()}", backdrops[0].url), backdrops[2]), R.layout.item_color_figure)
+        val row = adapter.onCreateViewHolder(FrameLayout(camera), 0)
+        val thumbnail = row.itemView.findViewById<ImageView>(R.id.item1)
+        adapter.onBindViewHolder(row, 2)
+        waitFor { thumbnail.drawable != null }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            for (late in 0..1) {
+                adapter.onBindViewHolder(row, late)
+                adapter.onBindViewHolder(row, 2)
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(0xFF0000, thumbnail.pixel(0, 0))
+            }
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 
     @Test

@@ -15,11 +15,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
 import com.cymezo.idPhotoVerify.ui.order.ExtractPicActivity
 import com.cymezo.idPhotoVerify.ui.order.NewStorageListActivity
 import com.cymezo.idPhotoVerify.ui.order.OrderDetailActivity
 import com.cymezo.idPhotoVerify.ui.order.OrderListSelectActivity
 import com.cymezo.idPhotoVerify.ui.order.OrderNewDetailActivity
+import com.cymezo.idPhotoVerify.ui.order.StorageOrderAdapter
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity
 import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity
 import com.cymezo.productionDocument.MainActivity
@@ -101,6 +103,12 @@ class OrdersTest : AppTest() {
         val detail = follow<OrderDetailActivity>(list)
         assertEquals("订单号：${paid.orderId}", text(detail.window.decorView, R.id.number))
         waitFor { (detail.findViewById<LinearLayout>(R.id.photos).getChildAt(0) as ImageView).drawable != null }
+
+        // The paid order's row is recycled for the unpaid one: the paid order stays chosen.
+        p.findViewById<View>(R.id.checkBox).performClick()
+        val adapter = rows.adapter as StorageOrderAdapter
+        adapter.onBindViewHolder(rows.getChildViewHolder(p) as BaseAdapter.Holder, rows.getChildAdapterPosition(u))
+        assertEquals(listOf(paid.orderId), adapter.selectedOrders.map { it.orderId })
 
         list.onBackPressed()
         assertEquals(OrderListSelectActivity::class.java.name, started(list)!!.component!!.className)

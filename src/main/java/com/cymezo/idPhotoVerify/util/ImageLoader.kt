@@ -21,9 +21,12 @@ class ImageLoader(private val context: Context) {
 
     fun into(view: ImageView) {
         val url = url ?: return
+        // A view handed another url meanwhile (a recycled row) keeps that one's image.
+        view.tag = url
         val disposable = Observable.fromCallable { loadBitmap(url) }
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe({
+                    if (view.tag != url) return@subscribe
                     view.setImageBitmap(it)
                     onLoaded?.invoke()
                 }, { ErrorReporter.report(it) })

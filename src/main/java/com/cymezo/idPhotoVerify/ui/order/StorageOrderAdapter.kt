@@ -40,12 +40,13 @@ class StorageOrderAdapter(list: MutableList<Order>, val view: StorageListView, p
         // picture stays visible until the new load finishes.
         viewHolder.itemView.drawView.setImageDrawable(null)
 
+        // The previous row's listener is removed before isChecked is set, so restoring the stored
+        // state cannot fire it and flip the wrong order.
+        viewHolder.itemView.checkBox.setOnCheckedChangeListener(null)
         viewHolder.itemView.checkBox.isChecked = order.chosen
         val chosen = order.chosen
         setCheckBox(chosen, viewHolder.itemView.checkBox)
 
-        // The listener is replaced only after isChecked is set above, so restoring the stored
-        // state cannot fire the previous row's listener and flip the wrong order.
         viewHolder.itemView.checkBox.setOnCheckedChangeListener(OrderCheckListener(viewHolder.itemView, this, order, position))
 
         viewHolder.itemView.orderIdText.setOnLongClickListener {

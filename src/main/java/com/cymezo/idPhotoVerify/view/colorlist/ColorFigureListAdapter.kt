@@ -31,13 +31,15 @@ class ColorFigureListAdapter (
     override fun bindHolder(viewHolder: BaseAdapter.Holder, position: Int) {
         val backgroundResult = list[position]
         val itemView = viewHolder.itemView
+        // The row's position, so a thumbnail that loads after the row is rebound is not shown.
+        itemView.tag = position
         // Items without a name have no cache key, so their thumbnail is rebuilt off the main
         // thread on every bind and never stored.
         if (backgroundResult.name == null) {
             io.reactivex.disposables.CompositeDisposable().add(Observable.fromCallable { ImageProcessor.createThumbnail(100, 100,
                     ImageLoader.ImageFileResolver.resolve(backgroundResult.url!!)) }
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(BitmapLoadedConsumer(itemView), ThumbnailErrorConsumer))
+                    .subscribe(BitmapLoadedConsumer(itemView, position), ThumbnailErrorConsumer))
         } else {
             // Named thumbnails are cached by name, so a later bind of the same item loads nothing.
             if (BitmapCache.bitmaps().containsKey(backgroundResult.name)) {
@@ -78,15 +80,14 @@ class ColorFigureListAdapter (
                                           private val result: BackgroundResult,
                                           private val position: Int) : Consumer<Unit> {
         override fun accept(j: Unit) {
-            // This writes into whatever view the row holds when loading ends; if the view was
-            // recycled for another position by then, it shows this item's thumbnail.
-            itemView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(BitmapCache.bitmaps()[result.name])
+            // A row rebound to another position meanwhile keeps that position's thumbnail.
+            if (itemView.tag == position) itemView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(BitmapCache.bitmaps()[result.name])
         }
     }
 
-    private class BitmapLoadedConsumer(private val itemView: View) : Consumer<Bitmap> {
+    private class BitmapLoadedConsumer(private val itemView: View, private val position: Int) : Consumer<Bitmap> {
         override fun accept(bitmap: Bitmap) {
-            itemView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(bitmap)
+            if (itemView.tag == position) itemView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(bitmap)
         }
     }
 
