@@ -25,6 +25,7 @@ import com.cymezo.idPhotoVerify.ui.spec.SearchActivity
 import com.cymezo.idPhotoVerify.ui.spec.SpecInfoActivity
 import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity
 import com.google.gson.JsonArray
+import io.reactivex.disposables.Disposable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -209,7 +210,8 @@ class SpecCatalogueTest : AppTest() {
 
     @Test
     fun newSpecInfoShowsItsMarksAndCarouselAndGoesToTheCamera() {
-        val info = launch<NewSpecInfoActivity>(Intent().putExtra("spec", spec(101)))
+        val screen = Robolectric.buildActivity(NewSpecInfoActivity::class.java, Intent().putExtra("spec", spec(101))).setup()
+        val info = screen.get()
         assertEquals("支持打印纸质照" to "支持保存电子照", info.text(R.id.print) to info.text(R.id.save))
         val ads = info.findViewById<RecyclerView>(R.id.ads)
         val images = listOf(R.drawable.course_image_one, R.drawable.course_image_two, R.drawable.course_image_three, R.drawable.course_image_four)
@@ -222,5 +224,8 @@ class SpecCatalogueTest : AppTest() {
         assertEquals("CameraActivity" to 101, started(info)!!.opens())
         info.findViewById<View>(R.id.album).performClick()
         assertEquals(("CameraActivity" to 101) to true, started(info)!!.let { it.opens() to it.getBooleanExtra("album", false) })
+        screen.pause().stop().destroy()
+        val carousel = NewSpecInfoActivity::class.java.getDeclaredField("adDisposable").apply { isAccessible = true }
+        assertTrue((carousel.get(info) as Disposable).isDisposed)
     }
 }

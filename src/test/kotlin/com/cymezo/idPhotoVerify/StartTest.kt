@@ -35,6 +35,9 @@ class StartTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(MainActivity::class.java.name, started(splash)!!.component!!.className)
         assertTrue(splash.isFinishing)
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertNull(started(splash))
 
         val main = launch<MainActivity>()
         val list = main.findViewById<RecyclerView>(R.id.homeList)

@@ -55,6 +55,12 @@ class NewStorageListActivity : BaseActivity(), StorageListView {
         }
         super.onBackPressed()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.detachView()
+    }
+
     override fun onResume() {
         super.onResume()
 

@@ -79,6 +79,11 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
         showAdDots()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        adDisposable?.dispose()
+    }
+
     override fun getViewId(): Int {
         MobclickAgent.onEvent(this, CountClick.SpecInfo.key)
         return R.layout.activity_new_spec_info
@@ -174,6 +179,8 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
             // rest, so with 8 entries it reads "查看其余3项".
             findViewById<TextView>(R.id.extras).text = array.take(5).joinToString(separator = "\n")
             findViewById<TextView>(R.id.specInfoSwitch).text = "查看其余" + (array.size - 5) + "项"
+            // With five or fewer entries nothing is hidden, so there is nothing to expand.
+            findViewById<TextView>(R.id.specInfoSwitch).visibility = if (array.size > 5) View.VISIBLE else View.GONE
         }
     }
 

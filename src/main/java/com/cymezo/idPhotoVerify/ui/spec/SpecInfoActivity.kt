@@ -161,6 +161,8 @@ class SpecInfoActivity : ImageCheckerActivity() {
             // With eight face parameters this reads "查看其余3项"; the count is the total minus the
             // five shown.
             findViewById<TextView>(R.id.specInfoSwitch).text = "查看其余${faceParams.size - 5}项"
+            // With five or fewer face parameters nothing is hidden, so there is nothing to expand.
+            findViewById<TextView>(R.id.specInfoSwitch).visibility = if (faceParams.size > 5) View.VISIBLE else View.GONE
         }
     }
 
