@@ -64,6 +64,10 @@ class ChangeBackgroundTest : AppTest() {
         assertEquals("红色背景", pay.getStringExtra("spec name"))
         assertEquals(2, server.orders[0].backNumber)
         assertTrue(server.orders[0].url.single().endsWith("_2.png"))
+
+        screen.findViewById<View>(R.id.choose).performClick()
+        answerPicture(screen, portrait(40, 60))
+        waitFor { image.bitmap()?.width == 40 }
     }
 
     @Test

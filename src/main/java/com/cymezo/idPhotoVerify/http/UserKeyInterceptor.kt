@@ -28,7 +28,8 @@ class UserKeyInterceptor(val gson: Gson) : Interceptor {
                         ConfigHolder.setUserKey(userKey)
                         AppStore.config.userId = userKey
                         // The retried response is returned unchecked, so a request is retried at
-                        // most once.
+                        // most once; the first response is closed before it.
+                        response.close()
                         return proceedWithUserKey(chain)
                     }
                 }

@@ -2,6 +2,7 @@ package com.cymezo.idPhotoVerify.ui.changebackground
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -81,17 +82,19 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
             }
         }, null)
 
-        // Uploads the picked image once, then unregisters the callback
-        ImageChecker.setKeyListener { imageKey ->
-            presenter?.uploadImage(imageKey)
-            // The callback clears itself after the first key, so a later pick through the same
-            // ImageChecker does not start a second upload from this screen.
-            ImageChecker.setKeyListener(null)
-        }
-
         findViewById<ImageView>(R.id.image).setOnClickListener {
             checkImageLoaded()
         }
+    }
+
+    override fun onPhoto(photo: Bitmap) {
+        // Set for each picked image: uploads it once, then unregisters the callback, so a photo
+        // picked on another screen is not uploaded from this one.
+        ImageChecker.setKeyListener { imageKey ->
+            presenter?.uploadImage(imageKey)
+            ImageChecker.setKeyListener(null)
+        }
+        super.onPhoto(photo)
     }
 
     /**

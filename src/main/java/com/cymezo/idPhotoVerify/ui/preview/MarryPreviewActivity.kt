@@ -208,7 +208,7 @@ class MarryPreviewActivity : BaseActivity() {
                     .doOnSubscribe { showLoading("加载中") }
                     .doOnTerminate { hideLoading() }
                     .subscribe({ printApis.add(it) },
-                        { it.printStackTrace() },
+                        { showError(it) },
                         {
                             // This runs on completion, after every print info item has been
                             // collected into printApis. If any request fails, onError fires
@@ -302,7 +302,7 @@ class MarryPreviewActivity : BaseActivity() {
                 .doOnTerminate { hideLoading() }
                 .subscribe(
                     { action(it) },
-                    { it.printStackTrace() },
+                    { showError(it) },
                     { }
                 )
         )
