@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
+import com.cymezo.idPhotoVerify.ui.camera.ImageCheckerActivity
 import com.cymezo.idPhotoVerify.util.ErrorReporter
 import com.cymezo.idPhotoVerify.util.ImageLoader
 import kotlin.math.min
@@ -39,7 +40,7 @@ class CropPreviewActivity : BaseActivity(), CropView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
-        if (requestCode != 2222 || resultCode != RESULT_OK || uri == null) return
+        if (requestCode != ImageCheckerActivity.ALBUM || resultCode != RESULT_OK || uri == null) return
         original = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
         refreshCrop()
     }

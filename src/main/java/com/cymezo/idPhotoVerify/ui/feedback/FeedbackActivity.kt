@@ -8,6 +8,7 @@ import android.widget.ImageView
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.Feedback
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
+import com.cymezo.idPhotoVerify.ui.camera.ImageCheckerActivity
 import com.cymezo.idPhotoVerify.util.ErrorReporter
 
 /** Feedback: a text, a contact and a picture from the album, sent to the server. */
@@ -31,7 +32,7 @@ class FeedbackActivity : BaseActivity(), FeedbackView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2222 && resultCode == RESULT_OK) presenter.loadImage(data)
+        if (requestCode == ImageCheckerActivity.ALBUM && resultCode == RESULT_OK) presenter.loadImage(data)
     }
 
     private fun send() {

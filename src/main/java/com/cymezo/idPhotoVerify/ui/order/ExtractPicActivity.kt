@@ -10,6 +10,7 @@ import com.cymezo.idPhotoVerify.http.RxSchedulers
 import com.cymezo.idPhotoVerify.util.AppSettings
 import com.cymezo.idPhotoVerify.util.ErrorReporter
 import com.cymezo.idPhotoVerify.util.ImageProcessor
+import com.cymezo.idPhotoVerify.util.PermissionHelper
 import java.io.File
 
 /** Loads a paid order's photos ("order id") and saves them to the pictures folder. */
@@ -26,7 +27,7 @@ class ExtractPicActivity : OrderDetailActivity() {
                 }, { ErrorReporter.report(it) }))
         findViewById<View>(R.id.save).visibility = View.VISIBLE
         findViewById<View>(R.id.save).setOnClickListener {
-            permissionHelper.request(1002, Manifest.permission.WRITE_EXTERNAL_STORAGE, { save() }, { toSystemSettings() }, "需要使用文件权限用来保存证件照")
+            permissionHelper.request(PermissionHelper.Code.REQUEST_WRITE_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, { save() }, { toSystemSettings() }, "需要使用文件权限用来保存证件照")
         }
     }
 

@@ -17,6 +17,7 @@ import com.cymezo.idPhotoVerify.ui.camera.ImageCheckerActivity
 import com.cymezo.idPhotoVerify.ui.detection.DetectActivity
 import com.cymezo.idPhotoVerify.util.ColorResolver
 import com.cymezo.idPhotoVerify.util.Logger
+import com.cymezo.idPhotoVerify.util.PermissionHelper
 import com.cymezo.idPhotoVerify.view.colorlist.ColorListView
 import com.cymezo.idpicture.ui.activity.spec.GuideAdapter
 import com.umeng.analytics.MobclickAgent
@@ -105,7 +106,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
         // takePic runs only when both are granted. A denial at either step goes to
         // toSystemSettings.
         permissionHelper.request(
-                1001,
+                PermissionHelper.Code.REQUEST_CAMERA,
                 Manifest.permission.CAMERA,
                 { checkPermissionWrite() },
                 { toSystemSettings() },
@@ -114,7 +115,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
 
     private fun checkPermissionWrite() {
         permissionHelper.request(
-                1002,
+                PermissionHelper.Code.REQUEST_WRITE_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 { takePic() },
                 { toSystemSettings() },
@@ -228,9 +229,9 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
      */
     fun initAds() {
         val ads = findViewById<RecyclerView>(R.id.ads)
-        // Orientation 0 is horizontal, which gives a side-scrolling carousel.
+        // A horizontal layout gives a side-scrolling carousel.
         val layoutManager = LinearLayoutManager(this,
-                0, false)
+                LinearLayoutManager.HORIZONTAL, false)
         ads.layoutManager = layoutManager
         adImages.clear()
         adImages.add(R.drawable.course_image_one)

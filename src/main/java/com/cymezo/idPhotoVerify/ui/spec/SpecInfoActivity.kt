@@ -14,6 +14,7 @@ import com.cymezo.idPhotoVerify.ui.camera.CameraActivity
 import com.cymezo.idPhotoVerify.ui.camera.ImageCheckerActivity
 import com.cymezo.idPhotoVerify.ui.detection.DetectActivity
 import com.cymezo.idPhotoVerify.util.ColorResolver
+import com.cymezo.idPhotoVerify.util.PermissionHelper
 import com.cymezo.idPhotoVerify.view.colorlist.ColorListView
 import com.umeng.analytics.MobclickAgent
 
@@ -126,7 +127,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
      * granted, and a denial at either step shows the denied message.
      */
     private fun checkPermission() {
-        permissionHelper.request(1001, Manifest.permission.CAMERA,
+        permissionHelper.request(PermissionHelper.Code.REQUEST_CAMERA, Manifest.permission.CAMERA,
             {
                 checkPermissionWrite()
             },
@@ -136,7 +137,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
     }
 
     private fun checkPermissionWrite() {
-        permissionHelper.request(1002, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissionHelper.request(PermissionHelper.Code.REQUEST_WRITE_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             {
                 takePic()
             },

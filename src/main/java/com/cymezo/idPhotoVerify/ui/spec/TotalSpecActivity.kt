@@ -15,6 +15,7 @@ import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraFigureActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraMarryActivity
 import com.cymezo.idPhotoVerify.util.Logger
+import com.cymezo.idPhotoVerify.util.PermissionHelper
 import com.umeng.analytics.MobclickAgent
 import android.widget.ImageView
 import android.widget.TextView
@@ -46,7 +47,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
      */
     private fun checkPermissionWrite() {
         permissionHelper.request(
-                1002,
+                PermissionHelper.Code.REQUEST_WRITE_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 { takePic() },
                 { toSystemSettings() },
@@ -81,7 +82,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                         // Camera permission comes first. Its grant callback asks for storage
                         // permission, and only that grant reaches takePic.
                         permissionHelper.request(
-                                1001,
+                                PermissionHelper.Code.REQUEST_CAMERA,
                                 Manifest.permission.CAMERA,
                                 { checkPermissionWrite() },
                                 { toSystemSettings() },
@@ -100,7 +101,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                         // into re-enabling taps.
                         figspec = presenter?.figures?.get(position)!!
                         permissionHelper.request(
-                                1001,
+                                PermissionHelper.Code.REQUEST_CAMERA,
                                 Manifest.permission.CAMERA,
                                 { checkPermissionWrite() },
                                 { toSystemSettings() },

@@ -24,6 +24,7 @@ import com.cymezo.idPhotoVerify.util.ErrorReporter
 import com.cymezo.idPhotoVerify.util.ImageLoader
 import com.cymezo.idPhotoVerify.util.ImageProcessor
 import com.cymezo.idPhotoVerify.util.LoginUtil
+import com.cymezo.idPhotoVerify.util.PermissionHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import io.reactivex.Observable
 import org.json.JSONObject
@@ -94,7 +95,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     }
 
     private fun check(b: Bitmap) {
-        permissionHelper.request(code = 1002, permission = "android.permission.WRITE_EXTERNAL_STORAGE", onGrant = {
+        permissionHelper.request(code = PermissionHelper.Code.REQUEST_WRITE_STORAGE, permission = PermissionHelper.Permission.WRITE_EXTERNAL_STORAGE, onGrant = {
             saveBitmap(b, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + File.separator)
         }, onDeny = {
             saveBitmap(b, filesDir.path)

@@ -2,6 +2,7 @@ package com.cymezo.idPhotoVerify.ui.wechat
 
 import com.cymezo.idPhotoVerify.ui.pay.PayCallbackHolder
 import com.cymezo.idPhotoVerify.ui.pay.PayResult
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 
 /**
@@ -31,8 +32,7 @@ abstract class WXPayActivity : WXActivity() {
      */
     override fun onResp(baseResp: BaseResp) {
         when (baseResp.type) {
-            // 5 is the type of a pay response (COMMAND_PAY_BY_WX).
-            5 -> {
+            ConstantsAPI.COMMAND_PAY_BY_WX -> {
                 handleResult(baseResp.errCode)
                 finish()
             }
