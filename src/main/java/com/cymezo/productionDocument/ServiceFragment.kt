@@ -51,7 +51,7 @@ class ServiceFragment : BaseFragment() {
         // The storage row opens the customer service chat, not a dialer, even though its label
         // shows the phone number.
         requireView().findViewById<LinearLayout>(R.id.storage).setOnClickListener { view ->
-            copyWechatCode()
+            openServiceChat()
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
         requireView().findViewById<LinearLayout>(R.id.printing).setOnClickListener { view ->
@@ -59,7 +59,7 @@ class ServiceFragment : BaseFragment() {
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
         requireView().findViewById<ImageView>(R.id.copyWechat1).setOnClickListener { view ->
-            copyWechatCode()
+            openServiceChat()
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
     }
@@ -156,7 +156,7 @@ class ServiceFragment : BaseFragment() {
         disposables.clear()
     }
 
-    protected fun copyWechatCode() {
+    protected fun openServiceChat() {
         // Empty link, title and custom fields are given here; title and FAQ group are set from
         // config below.
         val source = ConsultSource("", "", "")

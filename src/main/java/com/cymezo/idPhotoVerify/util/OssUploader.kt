@@ -65,9 +65,9 @@ object OssUploader {
         }.compose(RxSchedulers.applySchedulers())
     }
 
-    fun upload1(disposables: CompositeDisposable, view: MvpView, url: String, image: Bitmap,quality : Int, action: () -> Unit) {
+    fun cropUpload(disposables: CompositeDisposable, view: MvpView, url: String, image: Bitmap,quality : Int, action: () -> Unit) {
         disposables.add(
-            cropuploadObservable(view, url, image,quality)
+            cropUploadObservable(view, url, image,quality)
                 .subscribe({
                     if (!it.isSuccessful) {
                         throw RuntimeException("上传图片失败")
@@ -81,7 +81,7 @@ object OssUploader {
     }
 
    // Uploads the image encoded as JPEG
-   fun cropuploadObservable(view: MvpView, url: String, image: Bitmap,quality : Int=100):Observable<Response<ResponseBody>>{
+   fun cropUploadObservable(view: MvpView, url: String, image: Bitmap,quality : Int=100):Observable<Response<ResponseBody>>{
         return Observable.fromCallable {
             Logger.log("quality $quality")
             // JPEG honours quality in 0..100; the default 100 gives the largest file.

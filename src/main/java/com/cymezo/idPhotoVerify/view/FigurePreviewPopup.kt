@@ -126,9 +126,9 @@ class FigurePreviewPopup @JvmOverloads constructor(
         actionText.text = "¥${MoneyUtils.formatPrice(storageTotal)} 支付"
     }
 
-    fun clouth(clouth:Boolean? = true) {
+    fun showCloth(show: Boolean? = true) {
         // Throws on null even though the parameter is nullable; callers must pass true or false.
-        if(clouth!!){
+        if(show!!){
             extraRegion.visibility = View.VISIBLE
         }else{
             extraRegion.visibility = View.GONE

@@ -76,17 +76,17 @@ class DetectDetailActivity : BaseActivity() {
         tv.setTextColor(resources.getColor(if (pass) R.color.check_ok else R.color.check_fail))
     }
 
-    private fun controlFileSize(spec: Spec, b: Boolean?) {
+    private fun controlFileSize(spec: Spec, pass: Boolean?) {
         val value = spec.fileSizeString
         // Unlike the other rows, the file size row is also hidden when the check result itself is
         // null.
-        if (value.isEmpty() || b == null) {
+        if (value.isEmpty() || pass == null) {
             findViewById<TextView>(R.id.detection_info_file_len_tv_title).visibility = View.GONE
             findViewById<TextView>(R.id.detection_info_file_len_tv).visibility = View.GONE
             findViewById<TextView>(R.id.detection_info_file_len_result).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.detection_info_file_len_tv).text = value
-            changeTextColor(findViewById(R.id.detection_info_file_len_result), b)
+            changeTextColor(findViewById(R.id.detection_info_file_len_result), pass)
         }
     }
 }

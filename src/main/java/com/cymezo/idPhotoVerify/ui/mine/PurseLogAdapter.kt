@@ -15,8 +15,8 @@ import java.util.Locale
  * Binds wallet log entries from the given list into rows of item_purse_log, one entry per
  * position.
  */
-class PurseLogAdapter(context: Context, specs:List<PurseRespon>) :
-    BaseAdapter<PurseRespon>(context, specs){
+class PurseLogAdapter(context: Context, entries:List<PurseRespon>) :
+    BaseAdapter<PurseRespon>(context, entries){
     override val layoutResId: Int = R.layout.item_purse_log
 
     override fun bindHolder(viewHolder: BaseAdapter.Holder, pos: Int) {

@@ -193,7 +193,7 @@ class NewStorageListActivity : BaseActivity(), StorageListView {
         }
 
     }
-    override fun hideNetMergeLayout() {
+    override fun showNetErrorLayout() {
         // Marks the empty view as the network-error state so the shared button retries instead of
         // navigating.
         errornet = true

@@ -21,7 +21,7 @@ class StorageListPresenter : Presenter<StorageListView>() {
                     orders.addAll(it.result.orEmpty())
                     view?.refresh()
                     if (orders.isEmpty()) view?.showMergeLayout() else view?.hideMergeLayout()
-                }, { view?.hideNetMergeLayout() }))
+                }, { view?.showNetErrorLayout() }))
     }
 
     /** Deletes the orders on the server, then reloads the list. */

@@ -8,7 +8,7 @@ interface StorageListView : MvpView {
     fun refresh()
 
     /** Loading failed: the network state with its retry. */
-    fun hideNetMergeLayout()
+    fun showNetErrorLayout()
 
     /** There are no orders. */
     fun showMergeLayout()

@@ -104,7 +104,7 @@ class FigurePreviewActivity : BaseActivity() {
             }
         }
         findViewById<FrameLayout>(R.id.printing).setOnClickListener{onPrinting()}
-        findViewById<FigurePreviewPopup>(R.id.popup).clouth(false)
+        findViewById<FigurePreviewPopup>(R.id.popup).showCloth(false)
         // Hiding is posted so it runs after the popup has been laid out. A delay of 0 closes it
         // without animation.
         findViewById<FigurePreviewPopup>(R.id.popup).post { findViewById<FigurePreviewPopup>(R.id.popup).hide(0) }

@@ -55,7 +55,7 @@ class MarryPreviewActivity : BaseActivity() {
     private lateinit var taskid: String
     private lateinit var spec: MarrySpec
     private val   bodyFragments = ArrayList<BaseFragment>()
-    private val StringList = mutableListOf<String>()
+    private val titles = mutableListOf<String>()
 
 
     internal var mAdapter: FragmentPagerAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
@@ -69,7 +69,7 @@ class MarryPreviewActivity : BaseActivity() {
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return StringList[position]
+            return titles[position]
         }
 
     }
@@ -114,18 +114,18 @@ class MarryPreviewActivity : BaseActivity() {
         bodyFragments.add(PreviewFragmentFactory.newInstance(0, spec))
         bodyFragments.add(PreviewFragmentFactory.newInstance(1, spec))
 
-        StringList.add("电子照")
-        StringList.add("冲印照")
+        titles.add("电子照")
+        titles.add("冲印照")
 
         viewPager.setAdapter(mAdapter)
 
         // Both tabs are kept alive, so switching between them does not rebuild the preview
         // fragments.
         viewPager.offscreenPageLimit = 2
-        initMagicIndicator7()
+        initMagicIndicator()
     }
 
-    private fun initMagicIndicator7() {
+    private fun initMagicIndicator() {
         val commonNavigator = CommonNavigator(this)
 
         // With adjustMode on, the two titles share the indicator width equally instead of
@@ -133,21 +133,21 @@ class MarryPreviewActivity : BaseActivity() {
         commonNavigator.adjustMode = true
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
-                return StringList?.size ?: 0
+                return titles.size
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val simplePagerTitleView = ColorFlipPagerTitleView(context)
+                val titleView = ColorFlipPagerTitleView(context)
 
-                simplePagerTitleView.typeface = Typeface.DEFAULT_BOLD
+                titleView.typeface = Typeface.DEFAULT_BOLD
 
-                simplePagerTitleView.setText(StringList.get(index))
-                simplePagerTitleView.setNormalColor(Color.parseColor("#9D9797"))
-                simplePagerTitleView.setSelectedColor(ColorResolver.getColor(context, R.color.colorAccent))
-                simplePagerTitleView.setOnClickListener {
+                titleView.setText(titles[index])
+                titleView.setNormalColor(Color.parseColor("#9D9797"))
+                titleView.setSelectedColor(ColorResolver.getColor(context, R.color.colorAccent))
+                titleView.setOnClickListener {
                     viewPager.setCurrentItem(index)
                 }
-                return simplePagerTitleView
+                return titleView
 
             }
 

@@ -171,17 +171,17 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
         // spec must already be set from the "spec" extra; initEvent assigns it before
         // setNormalSpecData calls this.
         val spec = this.spec!!
-        val array = spec.faceParams
+        val faceParams = spec.faceParams
         if (isShown) {
-            findViewById<TextView>(R.id.extras).text = array.joinToString(separator = "\n")
+            findViewById<TextView>(R.id.extras).text = faceParams.joinToString(separator = "\n")
             findViewById<TextView>(R.id.specInfoSwitch).text = "收起选项"
         } else {
             // The collapsed view lists the first five face parameters and the label counts the
             // rest, so with 8 entries it reads "查看其余3项".
-            findViewById<TextView>(R.id.extras).text = array.take(5).joinToString(separator = "\n")
-            findViewById<TextView>(R.id.specInfoSwitch).text = "查看其余" + (array.size - 5) + "项"
+            findViewById<TextView>(R.id.extras).text = faceParams.take(5).joinToString(separator = "\n")
+            findViewById<TextView>(R.id.specInfoSwitch).text = "查看其余" + (faceParams.size - 5) + "项"
             // With five or fewer entries nothing is hidden, so there is nothing to expand.
-            findViewById<TextView>(R.id.specInfoSwitch).visibility = if (array.size > 5) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.specInfoSwitch).visibility = if (faceParams.size > 5) View.VISIBLE else View.GONE
         }
     }
 

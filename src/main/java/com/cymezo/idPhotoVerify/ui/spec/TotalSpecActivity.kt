@@ -35,7 +35,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     private var adapter: TotalSpecAdapter? = null
     private var presenter: TotalSpecPresenter? = null
     private var preindex = -1
-    private var isAnthor = false
+    private var isOpening = false
     private var adPosition = 0
 
     private var switch = 1
@@ -73,8 +73,8 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
         groupList.adapter = adapter
         specAdapter = SpecsItemAdapter(this, specs_info)
         specAdapter?.setOnItemClickListener { position ->
-            if (!isAnthor) {
-                isAnthor = true
+            if (!isOpening) {
+                isOpening = true
                 figspec = null
                 // 如果是照片结婚照转至拍摄页面
                 if (specs_info[position].specId == 9999 && specs_info[position].specName.contains("结婚照")) {
@@ -90,7 +90,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                         )
 
                     } catch (ex: java.lang.Exception) {
-                        isAnthor = false
+                        isOpening = false
                     }
                 }
                 // 规格号大于 10000 时按人像规格拍摄
@@ -108,7 +108,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                                 "需要使用相机权限用来制作证件照的照片"
                         )
                     } catch (ex: java.lang.Exception) {
-                        isAnthor = false
+                        isOpening = false
                     }
                 } else {
                     presenter?.selectSpec(specs_info[position].specId)
@@ -167,11 +167,11 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
 
     override fun onResume() {
         super.onResume()
-        isAnthor = false
+        isOpening = false
     }
 
     override fun showErrorFlow() {
-        isAnthor = false
+        isOpening = false
     }
 
     override fun initEvent() {

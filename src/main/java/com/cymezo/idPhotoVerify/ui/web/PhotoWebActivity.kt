@@ -32,11 +32,11 @@ import java.io.File
 
 class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
 
-    private fun callPayResult(bo: Boolean) {
+    private fun callPayResult(paid: Boolean) {
         runOnUiThread {
-            Log.i("123", "javascript:androidCallBack.wxPayCallBack({type:'payResult',value:" + bo + "})")
+            Log.i("123", "javascript:androidCallBack.wxPayCallBack({type:'payResult',value:" + paid + "})")
             SensorsDataAutoTrackHelper.loadUrl(
-                    findViewById<WebView>(R.id.webView), "javascript:androidCallBack.wxPayCallBack({type:'payResult',value:" + bo + "})")
+                    findViewById<WebView>(R.id.webView), "javascript:androidCallBack.wxPayCallBack({type:'payResult',value:" + paid + "})")
         }
     }
 
@@ -69,7 +69,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     }
 
     // Called with the outcome of saving a poster; does nothing here
-    fun onPayCompleted(bo: Boolean) {
+    fun onPosterSaved(saved: Boolean) {
     }
 
     override fun loginOK(platform: String, openid: String, token: String) {
@@ -90,11 +90,11 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
 
     fun savePosterFromUrl(posterUrl: String) {
         val bmp = Observable.fromCallable { ImageLoader.loadBitmap(posterUrl) }
-        bmp.compose(RxSchedulers.applySchedulers()).subscribe({ b -> check(b) }, { it.printStackTrace() })
+        bmp.compose(RxSchedulers.applySchedulers()).subscribe({ b -> saveWithPermission(b) }, { it.printStackTrace() })
 
     }
 
-    private fun check(b: Bitmap) {
+    private fun saveWithPermission(b: Bitmap) {
         permissionHelper.request(code = PermissionHelper.Code.REQUEST_WRITE_STORAGE, permission = PermissionHelper.Permission.WRITE_EXTERNAL_STORAGE, onGrant = {
             saveBitmap(b, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + File.separator)
         }, onDeny = {
@@ -115,7 +115,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     fun loginWx() {
         Log.i("123", "androidCallBack.startLogin")
         if (App.api.isWXAppInstalled) {
-            hideHint()
+            requestWxLogin()
         } else {
             // 未安装微信
             ErrorReporter.report(getString(R.string.wechat_not_installed))
@@ -141,7 +141,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     }
 
 
-    private fun hideHint() {
+    private fun requestWxLogin() {
         App.api.registerApp(AppStore.wxAppId)
         LoginUtil.register(App.api)
     }
@@ -181,12 +181,12 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
 
     private fun saveBitmap(b: Bitmap, path: String) {
         val file = File(AppSettings.resolvePath(path))
-        val path = ImageProcessor.saveToFile(b, file, Bitmap.CompressFormat.JPEG)
-        if (path != null && path.length != 0) {
-            verifySaved(path)
+        val savedPath = ImageProcessor.saveToFile(b, file, Bitmap.CompressFormat.JPEG)
+        if (savedPath != null && savedPath.length != 0) {
+            verifySaved(savedPath)
         } else {
             ErrorReporter.report("保存失败")
-            onPayCompleted( false)
+            onPosterSaved(false)
         }
     }
 
@@ -194,10 +194,10 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
         val file = File(path)
         if (file.exists()) {
             ErrorReporter.report("保存成功")
-            onPayCompleted( true)
+            onPosterSaved(true)
         } else {
             ErrorReporter.report("保存失败")
-            onPayCompleted( false)
+            onPosterSaved(false)
         }
     }
 }

@@ -260,16 +260,16 @@ open class WebInfoActivity : BaseActivity() {
         }
     })
 
-    private fun setProgressAnimation(newInt: Int) {
+    private fun setProgressAnimation(newProgress: Int) {
         progressBar.visibility = VISIBLE
 
         val originalProgress = progressBar.progress
         // Duration scales with both the step size and how far from done the page is. Example: from
         // 10 to 50, stretchFactor = 50 / 20 = 2, stretch = (2 + 2) * 3 = 12, so 40 * 12 = 480 ms.
         // At 100 the factor is 0, so each step costs 6 ms.
-        val stretchFactor = (100 - newInt) / 20
+        val stretchFactor = (100 - newProgress) / 20
         val stretch = (2 + stretchFactor) * 3
-        val most = (newInt - originalProgress) * stretch
+        val most = (newProgress - originalProgress) * stretch
         val duration = when {
             // A report lower than the bar's current value gives a negative product. It is clamped
             // to 0 so the bar jumps back instead of animating.
@@ -277,7 +277,7 @@ open class WebInfoActivity : BaseActivity() {
             else -> most
         }
 
-        progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", originalProgress, newInt)
+        progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", originalProgress, newProgress)
                 .setDuration(duration.toLong())
         // Every progress report builds a new animator, so the completion listener must be attached
         // again each time.

@@ -79,7 +79,7 @@ class ColorFigureListAdapter (
                                           private val adapter: ColorFigureListAdapter,
                                           private val result: BackgroundResult,
                                           private val position: Int) : Consumer<Unit> {
-        override fun accept(j: Unit) {
+        override fun accept(unit: Unit) {
             // A row rebound to another position meanwhile keeps that position's thumbnail.
             if (itemView.tag == position) itemView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(BitmapCache.bitmaps()[result.name])
         }
