@@ -43,8 +43,7 @@ class ServiceFragment : BaseFragment() {
     private fun showGroup2() {
         // The region code from Locale.CHINA makes formatNumber apply that country's grouping
         // rules.
-        val locale = Locale.CHINA
-        val defaultCountry = locale.country
+        val defaultCountry = Locale.CHINA.country
         requireView().findViewById<TextView>(R.id.storageNumber).text = String.format("电话：%s", PhoneNumberUtils.formatNumber(phoneNumberString, defaultCountry))
         requireView().findViewById<TextView>(R.id.printingNumber).text = String.format("电话：%s", PhoneNumberUtils.formatNumber(printingPhoneNumberString, defaultCountry))
 

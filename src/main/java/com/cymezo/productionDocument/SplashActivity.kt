@@ -13,8 +13,7 @@ class SplashActivity : BaseActivity() {
         // After a 1.5 second delay, opens MainActivity and finishes so Back does not return to the
         // splash; leaving the splash before then cancels it.
         handler.postDelayed({
-            val intent = Intent(this, MainActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this, MainActivity::class.java))
             finish()
         }, 1500)
     }

@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.AppStore
 import com.cymezo.idPhotoVerify.model.http.BaseResponse
-import com.cymezo.idPhotoVerify.model.http.UserKey
 import com.cymezo.idPhotoVerify.util.ConfigHolder
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -21,9 +20,7 @@ class UserKeyInterceptor(val gson: Gson) : Interceptor {
                 // These are the body's code field, not HTTP statuses; the key is fetched
                 // synchronously on this thread.
                 if (baseResponse.code == 408 || baseResponse.code == 423) {
-                    val execute =
-                            App.getInstance().service.getUserKey().execute()
-                    val userKey = (execute.body() as UserKey?)?.userKey
+                    val userKey = App.getInstance().service.getUserKey().execute().body()?.userKey
                     if (userKey != null) {
                         ConfigHolder.setUserKey(userKey)
                         AppStore.config.userId = userKey
@@ -44,7 +41,6 @@ class UserKeyInterceptor(val gson: Gson) : Interceptor {
         val newRequest = chain.request().newBuilder()
                 .header("User-Key", AppStore.config.userId)
                 .build()
-        val proceed = chain.proceed(newRequest)
-        return proceed
+        return chain.proceed(newRequest)
     }
 }

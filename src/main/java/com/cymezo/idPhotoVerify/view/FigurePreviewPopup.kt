@@ -92,10 +92,9 @@ class FigurePreviewPopup @JvmOverloads constructor(
         val width = BitmapCache.originalBitmap?.width!!
         val height = BitmapCache.originalBitmap?.height!!
 
-        val backgrounds = BitmapCache.backgroundBitmaps
         val result = BitmapCache.backgroundResponse?.result!!
 
-        val bitmap = backgrounds[result[position].name]!!
+        val bitmap = BitmapCache.backgroundBitmaps[result[position].name]!!
         val processed = BitmapCache.store(ImageProcessor.compose(width, height, bitmap))
         showImage(processed)
 

@@ -396,12 +396,11 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
 
     protected fun translateY(view: View, startY: Float, endY: Float) {
         // Uses a 300 ms ease in and out animation, starting 50 ms after the call.
-        val transAnimator = ObjectAnimator.ofFloat(view, "translationY", startY, endY).apply {
+        ObjectAnimator.ofFloat(view, "translationY", startY, endY).apply {
             duration = 300
             interpolator = AccelerateDecelerateInterpolator()
             startDelay = 50
-        }
-        transAnimator.start()
+        }.start()
     }
 
     fun showUrlWithWebView(url: String) {

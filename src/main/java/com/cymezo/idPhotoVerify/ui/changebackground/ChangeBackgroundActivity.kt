@@ -45,9 +45,7 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
         findViewById<LinearLayout>(R.id.group2).visibility = View.VISIBLE
         findViewById<ConstraintLayout>(R.id.payRegion).visibility = View.INVISIBLE
 
-        val p = ChangeBackgroundPresenter()
-        p.attachView(this)
-        presenter = p
+        presenter = ChangeBackgroundPresenter().also { it.attachView(this) }
 
         findViewById<Button>(R.id.crop).setOnClickListener {
             checkImageLoaded { toCrop() }
@@ -187,7 +185,6 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
         ) {
             return 0
         } else {
-            val resources = this.resources
             val id = resources.getIdentifier("navigation_bar_height", "dimen", "android")
             return resources.getDimensionPixelSize(id)
         }
@@ -209,8 +206,7 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
         // translucent bar is available.
         if (Build.VERSION.SDK_INT >= 21) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            val decorView = window.decorView
-            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.TRANSPARENT

@@ -73,8 +73,7 @@ abstract class BaseMainActivity : BaseActivity(), MainView {
     }
 
     fun crop() {
-        val event = CountClick.HomeCrop
-        MobclickAgent.onEvent(this, event.key)
+        MobclickAgent.onEvent(this, CountClick.HomeCrop.key)
         simpleStart(CropPreviewActivity::class.java)
     }
 
@@ -128,28 +127,24 @@ abstract class BaseMainActivity : BaseActivity(), MainView {
         }
         privacyDialog!!.setOnPrivacyClickListener(object : PrivacyDialog.OnPrivacyClickListener {
             override fun url() {
-                val channel: String = AppSettings.getChannel(this@BaseMainActivity)
-                val channelName = channel.toLowerCase()
+                val channelName = AppSettings.getChannel(this@BaseMainActivity).toLowerCase()
                 // Channel names are compared in lower case; only "vivo" uses the fixed partner
                 // pages, others use the URLs from the app config.
                 if (channelName == "vivo") {
                     showUrlWithWebView("https://www.photo-terms.example/uniPrivacy/privacyPartner.html?product_name=" + getString(R.string.app_name))
                 } else {
-                    val config = AppStore.config
-                    showUrlWithWebView(config.privacyUrl)
+                    showUrlWithWebView(AppStore.config.privacyUrl)
                 }
             }
 
             override fun agreeurl() {
-                val channel: String = AppSettings.getChannel(this@BaseMainActivity)
-                val channelName = channel.toLowerCase()
+                val channelName = AppSettings.getChannel(this@BaseMainActivity).toLowerCase()
                 if (channelName == "vivo") {
                     showUrlWithWebView("https://www.photo-terms.example/treaty/agree_partner.html?name=" + getString(R.string.app_name))
                 } else {
-                    val config = AppStore.config
                     // The treaty URL from config is expected to end ready for the app name to be
                     // appended.
-                    showUrlWithWebView(config.treatyUrl + getString(R.string.app_name))
+                    showUrlWithWebView(AppStore.config.treatyUrl + getString(R.string.app_name))
                 }
             }
 

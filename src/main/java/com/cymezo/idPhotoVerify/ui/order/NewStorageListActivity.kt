@@ -236,7 +236,7 @@ class NewStorageListActivity : BaseActivity(), StorageListView {
     override fun launchPrintActivity(order: Order) {
 
         // Holds the single response returned by this request and is handed to the print screen.
-        var printReList = mutableListOf<PrintResponse>()
+        val printReList = mutableListOf<PrintResponse>()
         disposables().add(
                 baseService.getPrintInfo(order.serialNumber, 1, if (order.backNumber > 0) order.backNumber else 0)
                         .map(ResponseMapper())

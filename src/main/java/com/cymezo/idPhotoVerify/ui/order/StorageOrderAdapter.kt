@@ -44,8 +44,7 @@ class StorageOrderAdapter(list: MutableList<Order>, val view: StorageListView, p
         // state cannot fire it and flip the wrong order.
         viewHolder.itemView.checkBox.setOnCheckedChangeListener(null)
         viewHolder.itemView.checkBox.isChecked = order.chosen
-        val chosen = order.chosen
-        setCheckBox(chosen, viewHolder.itemView.checkBox)
+        setCheckBox(order.chosen, viewHolder.itemView.checkBox)
 
         viewHolder.itemView.checkBox.setOnCheckedChangeListener(OrderCheckListener(viewHolder.itemView, this, order, position))
 
@@ -100,9 +99,8 @@ class StorageOrderAdapter(list: MutableList<Order>, val view: StorageListView, p
             viewHolder.itemView.date.text = String.format(if (order.orderState) "有效提取时间：%s" else "订单创建时间：%s", date)
         }
 
-        val imageLoader = ImageLoader(view.context())
         // Assumes every order has at least one url; an empty list throws here.
-        imageLoader.load(order.url[0]).into(viewHolder.itemView.drawView)
+        ImageLoader(view.context()).load(order.url[0]).into(viewHolder.itemView.drawView)
     }
 
     /**

@@ -82,8 +82,7 @@ class FigurePreviewActivity : BaseActivity() {
     }
 
     override fun setNextAction() {
-        val message = getString(R.string.replay)
-        setNext(message)
+        setNext(getString(R.string.replay))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

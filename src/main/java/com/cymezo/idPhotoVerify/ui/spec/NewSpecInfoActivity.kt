@@ -41,7 +41,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
     override fun initEvent() {
         MobclickAgent.onEvent(this, "9")
         nextButton = findViewById<View>(R.id.nextButton)
-        next = findViewById<View>(R.id.next) as TextView?
+        next = findViewById(R.id.next)
         album = findViewById<View>(R.id.album)
         print = findViewById<View>(R.id.print)
         // spec has to be read before the print row and setNormalSpecData, which both dereference
@@ -230,9 +230,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
     fun initAds() {
         val ads = findViewById<RecyclerView>(R.id.ads)
         // A horizontal layout gives a side-scrolling carousel.
-        val layoutManager = LinearLayoutManager(this,
-                LinearLayoutManager.HORIZONTAL, false)
-        ads.layoutManager = layoutManager
+        ads.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         adImages.clear()
         adImages.add(R.drawable.course_image_one)
         adImages.add(R.drawable.course_image_two)

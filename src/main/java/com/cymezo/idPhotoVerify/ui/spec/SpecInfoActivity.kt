@@ -79,8 +79,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
                 // The spacer is hidden together with the text so no empty gap is left where the
                 // item was.
                 it.visibility = View.GONE
-                val space = findViewById<Space>(R.id.space1)
-                space.visibility = View.GONE
+                findViewById<Space>(R.id.space1).visibility = View.GONE
                 it.text = "添加文字"
                 it.setCompoundDrawablesWithIntrinsicBounds(
                     ColorResolver.getDrawable(

@@ -194,8 +194,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
         presenter?.loadSpecs()
         initRVAdapter()
         middle.setOnClickListener {
-            val intent = Intent(this, SearchActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this, SearchActivity::class.java))
         }
     }
 

@@ -84,13 +84,11 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     @JavascriptInterface
     fun shareToWx(scene: Int, url: String, content: String) {
         savePosterFromUrl(url)
-        val bmp = Observable.fromCallable { ImageLoader.loadBitmap(url) }
-        bmp.compose(RxSchedulers.applySchedulers()).subscribe({ b -> sendShareImage(scene, b, content) }, { it.printStackTrace() })
+        Observable.fromCallable { ImageLoader.loadBitmap(url) }.compose(RxSchedulers.applySchedulers()).subscribe({ b -> sendShareImage(scene, b, content) }, { it.printStackTrace() })
     }
 
     fun savePosterFromUrl(posterUrl: String) {
-        val bmp = Observable.fromCallable { ImageLoader.loadBitmap(posterUrl) }
-        bmp.compose(RxSchedulers.applySchedulers()).subscribe({ b -> saveWithPermission(b) }, { it.printStackTrace() })
+        Observable.fromCallable { ImageLoader.loadBitmap(posterUrl) }.compose(RxSchedulers.applySchedulers()).subscribe({ b -> saveWithPermission(b) }, { it.printStackTrace() })
 
     }
 

@@ -14,6 +14,7 @@ import com.cymezo.idPhotoVerify.util.ErrorReporter
 import com.cymezo.idPhotoVerify.util.ImageLoader
 import com.cymezo.idPhotoVerify.util.ImageProcessor
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
 
@@ -36,7 +37,7 @@ class ColorFigureListAdapter (
         // Items without a name have no cache key, so their thumbnail is rebuilt off the main
         // thread on every bind and never stored.
         if (backgroundResult.name == null) {
-            io.reactivex.disposables.CompositeDisposable().add(Observable.fromCallable { ImageProcessor.createThumbnail(100, 100,
+            CompositeDisposable().add(Observable.fromCallable { ImageProcessor.createThumbnail(100, 100,
                     ImageLoader.ImageFileResolver.resolve(backgroundResult.url!!)) }
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(BitmapLoadedConsumer(itemView, position), ThumbnailErrorConsumer))
@@ -46,7 +47,7 @@ class ColorFigureListAdapter (
                 itemView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(
                         BitmapCache.bitmaps()[backgroundResult.name])
             } else {
-                io.reactivex.disposables.CompositeDisposable().add(Observable.fromCallable {
+                CompositeDisposable().add(Observable.fromCallable {
                     // The callable returns Unit, because its result is the map store itself; the
                     // consumer then reads the bitmap back from the cache.
                     BitmapCache.bitmaps()[backgroundResult.name!!] = ImageProcessor.createThumbnail(100, 100,
